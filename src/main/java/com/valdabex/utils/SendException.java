@@ -1,0 +1,9 @@
+package com.valdabex.utils;
+
+public class SendException extends Exception {
+
+	public SendException(String msg) {
+		super(msg); 
+	}
+
+}

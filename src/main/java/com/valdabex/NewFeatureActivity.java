@@ -53,7 +53,7 @@ public class NewFeatureActivity extends Activity {
 		}
 	}
 
-	private class NewFeaturePagerAdapter extends PagerAdapter {
+	public static class NewFeaturePagerAdapter extends PagerAdapter {
 		private List<View> mItems;
 
 		public NewFeaturePagerAdapter(List<View> items) {

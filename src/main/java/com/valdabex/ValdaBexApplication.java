@@ -157,7 +157,7 @@ public class ValdaBexApplication extends Application {
 
 		getDBManager(this);
 		// Clears the Device table on every process start, so stored devices last only for one run.
-		getDBManager(this).delete(Device.class);
+		getDBManager(this).clear(Device.class);
 		
 	}
 

@@ -23,6 +23,7 @@ import com.valdabex.bean.Vendors;
 import com.valdabex.utils.HttpFactory;
 import com.valdabex.utils.Logger;
 import com.valdabex.utils.MD5;
+import com.valdabex.utils.SystemUtil;
 import com.valdabex.utils.Util;
 
 import java.io.UnsupportedEncodingException;
@@ -30,7 +31,9 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 public class ValdabexDao {
-	private static final String BASE_URL = "http://203.0.113.10:8080/iot-server/v1";
+	private static String baseUrl() {
+		return SystemUtil.serviceRoot() + "/v1";
+	}
 
 	public static Context context = ValdaBexApplication.getInstance()
 			.getContext();
@@ -46,7 +49,7 @@ public class ValdabexDao {
 	public static void getApiKey(String userName, String company, String pass,
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		String url = BASE_URL + "/userKey" + "?username="
+		String url = baseUrl() + "/userKey" + "?username="
 				+ converUTF(userName) + "&pass=" + MD5.getMD5(converUTF(pass))
 				+ "&company=" + converUTF(company);
 		http.get(url).handler(responseHandler).send();
@@ -59,7 +62,7 @@ public class ValdabexDao {
 	 */
 	public static void getTestApiKey(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		String url = BASE_URL + "/userTestKey";
+		String url = baseUrl() + "/userTestKey";
 		http.get(url).handler(responseHandler).send();
 	}
 
@@ -70,7 +73,7 @@ public class ValdabexDao {
 	 */
 	public static void logout(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.get(BASE_URL + "/logout")
+		http.get(baseUrl() + "/logout")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.handler(responseHandler).send();
@@ -84,7 +87,7 @@ public class ValdabexDao {
 	public static void userKeyUpdate(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/userKeyUpdate")
+				baseUrl() + "/userKeyUpdate")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.handler(responseHandler).send();
@@ -98,7 +101,7 @@ public class ValdabexDao {
 	 */
 	public static void addUser(User user, ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.get(BASE_URL + "/users")
+		http.get(baseUrl() + "/users")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey")).data(user)
 				.handler(responseHandler).send();
@@ -113,7 +116,7 @@ public class ValdabexDao {
 	public static void addCompany(Company company,
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.post(BASE_URL + "/companies")
+		http.post(baseUrl() + "/companies")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.data(company).handler(responseHandler).send();
@@ -128,7 +131,7 @@ public class ValdabexDao {
 	public static void getUser(String userId, ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/users/"
+				baseUrl() + "/users/"
 						+ userId)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -145,7 +148,7 @@ public class ValdabexDao {
 	public static void deleteUser(String userId, ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.delete(
-				BASE_URL + "/users/"
+				baseUrl() + "/users/"
 						+ userId)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -162,7 +165,7 @@ public class ValdabexDao {
 	public static void updateUser(User user, ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.put(
-				BASE_URL + "/users/"
+				baseUrl() + "/users/"
 						+ user.userSn)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey")).data(user)
@@ -180,7 +183,7 @@ public class ValdabexDao {
 
 		Http http = HttpFactory.create(context);
 		http.put(
-				BASE_URL + "/users/"
+				baseUrl() + "/users/"
 						+ user.userSn + "/pass")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey")).data(user)
@@ -198,7 +201,7 @@ public class ValdabexDao {
 			int pageSize) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/users"
+				baseUrl() + "/users"
 						+ "?page=" + page + "&pagesize=" + pageSize)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -217,7 +220,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/messages" + "/page"
+				baseUrl() + "/messages" + "/page"
 				+ "?startSn=" + startSn + "&count=" + count + "&type="
 				+ type)
 				.header("apiKey",
@@ -232,7 +235,7 @@ public class ValdabexDao {
 	 */
 	public static void getMessagetypes(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.get(BASE_URL + "/messages" + "/type")
+		http.get(baseUrl() + "/messages" + "/type")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.handler(responseHandler).send();
@@ -248,7 +251,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/deviceModel"
+				baseUrl() + "/deviceModel"
 						+ "/vendors" + "?deviceTypeSn="
 						+ deviceTypeSn)
 				.header("apiKey",
@@ -267,7 +270,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/deviceModel"
+				baseUrl() + "/deviceModel"
 						+ "/models" + "?deviceTypeSn="
 						+ deviceTypeSn + "&vendorSn=" + vendorSn)
 				.header("apiKey",
@@ -285,7 +288,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 
 		Http http = HttpFactory.create(context);
-		http.put(BASE_URL + "/devices/"
+		http.put(baseUrl() + "/devices/"
 				+ vendors.deviceSn)
 				.data(vendors)
 				.header("apiKey",
@@ -304,7 +307,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 
 		Http http = HttpFactory.create(context);
-		http.put(BASE_URL + "/devices/"
+		http.put(baseUrl() + "/devices/"
 				+ device.sn)
 				.data(device)
 				.header("apiKey",
@@ -323,7 +326,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/user/"
+				baseUrl() + "/user/"
 						+ userId + "/devices")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -341,7 +344,7 @@ public class ValdabexDao {
 
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/user/"
+				baseUrl() + "/user/"
 						+ userId + "/zones")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -361,7 +364,7 @@ public class ValdabexDao {
 
 		Http http = HttpFactory.create(context);
 		http.put(
-				BASE_URL + "/user/"
+				baseUrl() + "/user/"
 						+ userId + "/devices")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -379,7 +382,7 @@ public class ValdabexDao {
 			UpdateZoneInfo[] userDeviceAuth, ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.put(
-				BASE_URL + "/user/"
+				baseUrl() + "/user/"
 						+ userId + "/zones")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -398,7 +401,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.delete(
-				BASE_URL + "/user/"
+				baseUrl() + "/user/"
 						+ userId + "/devices/" + deviceSn)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -412,7 +415,7 @@ public class ValdabexDao {
 	 */
 	public static void getZones(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.get(BASE_URL + "/zones")
+		http.get(baseUrl() + "/zones")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.handler(responseHandler).send();
@@ -430,7 +433,7 @@ public class ValdabexDao {
 
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/user/"
+				baseUrl() + "/user/"
 						+ userId + "/zones")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -449,7 +452,7 @@ public class ValdabexDao {
 
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/user/"
+				baseUrl() + "/user/"
 						+ userId + "/zones" + "/admin")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -467,7 +470,7 @@ public class ValdabexDao {
 			ResponseHandler<UserZone[]> responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/zone/"
+				baseUrl() + "/zone/"
 						+ zoneSn + "/users")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -487,7 +490,7 @@ public class ValdabexDao {
 		userZone.userName = userName;
 		Http http = HttpFactory.create(context);
 		http.post(
-				BASE_URL + "/zone/"
+				baseUrl() + "/zone/"
 						+ zoneSn + "/users")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -502,7 +505,7 @@ public class ValdabexDao {
 	public static void getDevicesList(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/device"
+				baseUrl() + "/device"
 						+ "/type")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -520,7 +523,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.delete(
-				BASE_URL + "/devices/"
+				baseUrl() + "/devices/"
 						+ deviceSn)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -536,7 +539,7 @@ public class ValdabexDao {
 	public static void addTernimal(Ternimal ternimalInfo,
 			ResponseHandler<Map<String, Object>> responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.post(BASE_URL + "/rtus")
+		http.post(baseUrl() + "/rtus")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.data(ternimalInfo).handler(responseHandler).send();
@@ -552,7 +555,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.delete(
-				BASE_URL + "/rtus/"
+				baseUrl() + "/rtus/"
 						+ rtuSn).header("apiKey",
 								Util.getApiKey(context, "ApiKey"))
 				.handler(responseHandler).send();
@@ -568,7 +571,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.put(
-				BASE_URL + "/rtus/"
+				baseUrl() + "/rtus/"
 						+ ternimalInfo.sn).header("apiKey",
 								Util.getApiKey(context, "ApiKey"))
 				.data(ternimalInfo).handler(responseHandler).send();
@@ -584,7 +587,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.put(
-				BASE_URL + "/alarm"
+				baseUrl() + "/alarm"
 						+ "/data/" + deviceAlarm.sn)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -601,7 +604,7 @@ public class ValdabexDao {
 	public static void getTernimalList(int pageIndex, int pageSize,
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.get(BASE_URL + "/rtus")
+		http.get(baseUrl() + "/rtus")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.handler(responseHandler).send();
@@ -615,7 +618,7 @@ public class ValdabexDao {
 	public static void getTernimalType(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/rtu"
+				baseUrl() + "/rtu"
 						+ "/type")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -631,7 +634,7 @@ public class ValdabexDao {
 	public static void getTernimalInfo(String sn, ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/rtus/" + sn)
+				baseUrl() + "/rtus/" + sn)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.handler(responseHandler).send();
@@ -647,7 +650,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/rtu/"
+				baseUrl() + "/rtu/"
 						+ rtuSn + "/devices")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -662,7 +665,7 @@ public class ValdabexDao {
 	public static void getDeviceTypeList(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/device"
+				baseUrl() + "/device"
 						+ "/type")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -679,7 +682,7 @@ public class ValdabexDao {
 	public static void getDeviceList(int page, int pageSize,
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.get(BASE_URL + "/devices")
+		http.get(baseUrl() + "/devices")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.handler(responseHandler).send();
@@ -695,7 +698,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/devices/"
+				baseUrl() + "/devices/"
 						+ devicesn)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -713,7 +716,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/rtu/"
+				baseUrl() + "/rtu/"
 						+ rtusn + "/devices/" + devicesn
 						+ "/attribute")
 				.header("apiKey",
@@ -731,7 +734,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/device/"
+				baseUrl() + "/device/"
 						+ devicesn + "/data")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -748,7 +751,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/device/"
+				baseUrl() + "/device/"
 						+ devicesn + "/data2")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -768,7 +771,7 @@ public class ValdabexDao {
 			String attributeSn, String startTime, String endTime,
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		String url = BASE_URL + "/device/"
+		String url = baseUrl() + "/device/"
 				+ devicesn + "/data/" + attributeSn
 				+ "/history" + "?" + "start" + "="
 				+ startTime + "&" + "end" + "=" + endTime;
@@ -788,7 +791,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/device/"
+				baseUrl() + "/device/"
 						+ devicesn + "/config")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -806,7 +809,7 @@ public class ValdabexDao {
 			DeviceConfig deviceConfig, ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.put(
-				BASE_URL + "/device/"
+				baseUrl() + "/device/"
 						+ devicesn + "/config/" + deviceConfig.sn)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -824,7 +827,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.post(
-				BASE_URL + "/device/"
+				baseUrl() + "/device/"
 						+ devicesn + "/configcontrol")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -839,7 +842,7 @@ public class ValdabexDao {
 	public static void getDeviceAlarmLevel(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/alarm"
+				baseUrl() + "/alarm"
 						+ "/level")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -854,7 +857,7 @@ public class ValdabexDao {
 	public static void getDeviceAlarmType(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/alarm"
+				baseUrl() + "/alarm"
 						+ "/type")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -869,7 +872,7 @@ public class ValdabexDao {
 	public static void getDeviceAlarmStatus(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/alarm"
+				baseUrl() + "/alarm"
 						+ "/status")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -887,7 +890,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/alarm"
+				baseUrl() + "/alarm"
 						+ "/last" + "?" + "page" + "=" + page
 						+ "&" + "pagesize" + "=" + pageSize)
 				.header("apiKey",
@@ -903,7 +906,7 @@ public class ValdabexDao {
 	public static void getAlarmNotEliminateList(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/alarm"
+				baseUrl() + "/alarm"
 						+ "/last" + "/notEliminate")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -920,7 +923,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/alarm"
+				baseUrl() + "/alarm"
 						+ "/last" + "/notEliminate" + "?"
 						+ "device" + "=" + deviceSn)
 				.header("apiKey",
@@ -941,7 +944,7 @@ public class ValdabexDao {
 			String endTime, ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/alarm"
+				baseUrl() + "/alarm"
 						+ "/history" + "?" + "start" + "="
 						+ startTime + "&" + "end" + "=" + endTime
 						+ "&" + "device" + "=" + deviceSn)
@@ -961,7 +964,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/alarm"
+				baseUrl() + "/alarm"
 						+ "/history" + "?" + "start" + "="
 						+ startTime + "&" + "end" + "=" + endTime)
 				.header("apiKey",
@@ -980,7 +983,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/alarm"
+				baseUrl() + "/alarm"
 						+ "/history2" + "?" + "startSn" + "="
 						+ startSn + "&" + "count" + "=" + count)
 				.header("apiKey",
@@ -1002,7 +1005,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/alarm"
+				baseUrl() + "/alarm"
 						+ "/history" + "?" + "start" + "="
 						+ startTimestamp + "&" + "end" + "="
 						+ endTimestamp + "&" + "rtu" + "=" + rtuSn
@@ -1019,7 +1022,7 @@ public class ValdabexDao {
 	 */
 	public static void getCountInfo(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.get(BASE_URL + "/alarm" + "/count")
+		http.get(baseUrl() + "/alarm" + "/count")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.handler(responseHandler).send();
@@ -1033,7 +1036,7 @@ public class ValdabexDao {
 	public static void getAllMessages(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/messages"
+				baseUrl() + "/messages"
 						+ "/all")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1048,7 +1051,7 @@ public class ValdabexDao {
 	public static void getUnReadCount(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/messages"
+				baseUrl() + "/messages"
 						+ "/unread" + "/count")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1063,7 +1066,7 @@ public class ValdabexDao {
 	public static void getUpdateReaded(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.put(
-				BASE_URL + "/messages"
+				baseUrl() + "/messages"
 						+ "/all" + "/readed")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1077,7 +1080,7 @@ public class ValdabexDao {
 	 */
 	public static void getZone(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.get(BASE_URL + "/zones")
+		http.get(baseUrl() + "/zones")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.handler(responseHandler).send();
@@ -1091,7 +1094,7 @@ public class ValdabexDao {
 	 */
 	public static void addZone(GroupName zone, ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.post(BASE_URL + "/zones")
+		http.post(baseUrl() + "/zones")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey")).data(zone)
 				.handler(responseHandler).send();
@@ -1108,7 +1111,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.put(
-				BASE_URL + "/devices/"
+				baseUrl() + "/devices/"
 						+ deviceSn + "/local")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1124,7 +1127,7 @@ public class ValdabexDao {
 	public static void deleteZone(int zoneSn, ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.delete(
-				BASE_URL + "/zones/"
+				baseUrl() + "/zones/"
 						+ zoneSn)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1141,7 +1144,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/zone/"
+				baseUrl() + "/zone/"
 						+ zoneSn + "/devices")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1159,7 +1162,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.post(
-				BASE_URL + "/zone/"
+				baseUrl() + "/zone/"
 						+ zoneSn + "/devices")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey")).data(device)
@@ -1176,7 +1179,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.delete(
-				BASE_URL + "/zone/"
+				baseUrl() + "/zone/"
 						+ zoneSn + "/devices")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1193,7 +1196,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.delete(
-				BASE_URL + "/zone/"
+				baseUrl() + "/zone/"
 						+ userZone.zoneSn + "/users/" + userZone.userSn)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1211,7 +1214,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.post(
-				BASE_URL + "/zone/"
+				baseUrl() + "/zone/"
 						+ String.valueOf(zoneSn) + "/users/"
 						+ String.valueOf(userSn))
 				.header("apiKey",
@@ -1230,7 +1233,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.post(
-				BASE_URL + "/zone/"
+				baseUrl() + "/zone/"
 						+ String.valueOf(zoneSn) + "/users/"
 						+ String.valueOf(userSn) + "/admin")
 				.header("apiKey",
@@ -1249,7 +1252,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.delete(
-				BASE_URL + "/zone/"
+				baseUrl() + "/zone/"
 						+ String.valueOf(zoneSn) + "/users/"
 						+ String.valueOf(userSn) + "/admin")
 				.header("apiKey",
@@ -1267,7 +1270,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/user/"
+				baseUrl() + "/user/"
 						+ userSn + "/follow" + "/devices")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1285,7 +1288,7 @@ public class ValdabexDao {
 			AttentionDevice[] devices, ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.post(
-				BASE_URL + "/user/"
+				baseUrl() + "/user/"
 						+ userSn + "/follow" + "/devices")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1303,7 +1306,7 @@ public class ValdabexDao {
 			AttentionDevice[] attentionDevice, ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.delete(
-				BASE_URL + "/user/"
+				baseUrl() + "/user/"
 						+ userSn + "/follow" + "/devices")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1320,7 +1323,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/feedbacks")
+				baseUrl() + "/feedbacks")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.handler(responseHandler).send();
@@ -1335,7 +1338,7 @@ public class ValdabexDao {
 	public static void addFeedBacks(Feedbacks feedbacks,
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.get(BASE_URL + "/feedbacks")
+		http.get(baseUrl() + "/feedbacks")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.data(feedbacks).handler(responseHandler).send();
@@ -1350,7 +1353,7 @@ public class ValdabexDao {
 	public static void addDeviceClock(DeviceClock deviceClock,
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.post(BASE_URL + "/assignment"
+		http.post(baseUrl() + "/assignment"
 				+ "/service" + "/devices")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1364,7 +1367,7 @@ public class ValdabexDao {
 	 */
 	public static void getDeviceClockList(ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.get(BASE_URL + "/assignment"
+		http.get(baseUrl() + "/assignment"
 				+ "/service" + "/devices")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1380,7 +1383,7 @@ public class ValdabexDao {
 	public static void getDeviceClockInfo(String deviceSn,
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.get(BASE_URL + "/assignment"
+		http.get(baseUrl() + "/assignment"
 				+ "/service" + "/devices/"
 				+ deviceSn)
 				.header("apiKey",
@@ -1397,7 +1400,7 @@ public class ValdabexDao {
 	public static void updateDeviceClockInfo(DeviceClock deviceClock,
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.put(BASE_URL + "/assignment"
+		http.put(baseUrl() + "/assignment"
 				+ "/service" + "/devices/"
 				+ deviceClock.deviceSn)
 				.header("apiKey",
@@ -1414,7 +1417,7 @@ public class ValdabexDao {
 	public static void deleteDeviceClockInfo(String deviceSn,
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.delete(BASE_URL + "/assignment"
+		http.delete(baseUrl() + "/assignment"
 				+ "/service" + "/devices/"
 				+ deviceSn)
 				.header("apiKey",
@@ -1431,7 +1434,7 @@ public class ValdabexDao {
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
 		http.get(
-				BASE_URL + "/alarm"
+				baseUrl() + "/alarm"
 						+ "/data/" + sn)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
@@ -1447,7 +1450,7 @@ public class ValdabexDao {
 	public static void updateDeviceName(String deviceSn,Device device,
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.put(BASE_URL + "/devices/" + deviceSn)
+		http.put(baseUrl() + "/devices/" + deviceSn)
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey")).data(device)
 				.handler(responseHandler).send();

@@ -51,7 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setAutoCancel(true); //自动消失
         // The device serial is the notification id, so a later alarm for the same device replaces
         // its earlier notification.
-        notificationManager.notify(deviceClock.deviceSn, mBuilder.build()); //进行通知消息的发出
+        notificationManager.notify(deviceClock.deviceSn, mBuilder.getNotification()); //进行通知消息的发出
         // 提醒次数达到重复次数后停止轮询
         if (deviceSerial >= deviceClock.repeat && deviceSerial != -1) {
             SystemUtil.stopPolling(ValdaBexApplication.getInstance().getContext(), deviceClock);

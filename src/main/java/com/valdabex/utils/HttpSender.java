@@ -117,7 +117,7 @@ public class HttpSender {
 		Gson gson = builder.create();
 		String json = gson.toJson(responeBean);
 
-		String result = HttpUtil.post(url, json);
+		String result = postJson(json);
 
 		JSONObject retJson = new JSONObject(result);
 		String respCode = retJson.getString("respCode");

@@ -557,11 +557,11 @@ public abstract class ActivityController {
 			int resultCode);
 
 	protected StateMachine createEmptyStateMachine() {
-		return new StateMachine(context, null, getName());
+		return new StateMachine(context, null, id);
 	}
 
 	protected StateMachine createStateMachine(PausableHandler hander) {
-		return new StateMachine(context, hander, getName());
+		return new StateMachine(context, hander, id);
 	}
 
 	protected int mapResult(int stepId, int resultCode) {

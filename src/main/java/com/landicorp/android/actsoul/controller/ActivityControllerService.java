@@ -286,7 +286,7 @@ public class ActivityControllerService extends Service{
 				
 				PackageManager pm = ActivityControllerService.this.getPackageManager();
 				String[] names;
-				ControllerPackage cpkg = this.getClass().getAnnotation(ControllerPackage.class);
+				ControllerPackage cpkg = ActivityControllerService.this.getClass().getAnnotation(ControllerPackage.class);
 				if(cpkg==null) names = null;
 				else names = cpkg.value();  
 				if (names == null) {
@@ -386,7 +386,7 @@ public class ActivityControllerService extends Service{
 				
 				PackageManager pm = ActivityControllerService.this.getPackageManager();
 				String[] names;
-				InterfacePackage ipkg = this.getClass().getAnnotation(InterfacePackage.class);
+				InterfacePackage ipkg = ActivityControllerService.this.getClass().getAnnotation(InterfacePackage.class);
 				if(ipkg==null) names = null;
 				else names = ipkg.value();  
 				if (names == null) {

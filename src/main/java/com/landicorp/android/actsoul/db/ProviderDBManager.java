@@ -13,6 +13,7 @@ import com.landicorp.android.actsoul.annotation.DBTableInfo;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -161,6 +162,7 @@ public class ProviderDBManager {
                         T instance = cls.newInstance();
                         Field[] fields = cls.getDeclaredFields();
                         for (int i = 0; i < fields.length; i++) {
+                            if (Modifier.isStatic(fields[i].getModifiers())) continue;
                             setFieldValue(cursor, fields[i], instance);
                         }
                         list.add(instance);
@@ -385,10 +387,10 @@ public class ProviderDBManager {
     }
 
     public <T> boolean addOrUpdate(T obj) {
-        // update runs only when addOrIgnore returned true, and its result becomes the return
+        // update runs only when addOrIgnore inserted nothing, and its result becomes the return
         // value.
         boolean ret = addOrIgnore(obj);
-        if (ret) {
+        if (!ret) {
             ret = update(obj);
         }
         return ret;
@@ -396,7 +398,7 @@ public class ProviderDBManager {
 
     public <T> boolean addOrUpdateIgnoreNullValue(T obj) {
         boolean ret = addOrIgnore(obj);
-        if (ret) {
+        if (!ret) {
             ret = update(obj);
         }
         return ret;

@@ -89,7 +89,7 @@ public abstract class AbstractStateFiller extends BaseAnnotationHandler
 
 	@Override
 	public void fill(Object object, int stateId, Intent data) {
-		handle(0, object, stateId, data);
+		handle(0, new Object[] { object, stateId, data });
 	}
 
 	@Override

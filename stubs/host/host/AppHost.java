@@ -1,0 +1,351 @@
+// Stand-in for the device that hosts the app: runs it in Robolectric against the server stand-in, does the activity manager's
+// part (starts what the app starts, hands results back, finishes) and shows the screen as text. Used by the start command and the tests.
+package host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.valdabex.Welcome;
+import com.valdabex.utils.SystemUtil;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppHost {
+
+	public static final String SAMPLE = "stubs/server/stubserver/sample.json";
+
+	public final StubServer server;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+
+	private AppHost(StubServer server) {
+		this.server = server;
+	}
+
+	/** Starts the server stand-in with the given field data and points the app's address setting at it, as the Setting screen does. */
+	public static AppHost start(String data) throws Exception {
+		StubServer server = new StubServer(0);
+		if (data != null) {
+			server.load(new FileReader(data));
+		}
+		server.start();
+		SystemUtil.setIp("127.0.0.1");
+		SystemUtil.setPort(String.valueOf(server.getPort()));
+		return new AppHost(server);
+	}
+
+	/** Opens the launcher, as the device does when the user taps the app's icon. */
+	public Activity launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.valdabex");
+		if (intent == null) {
+			intent = new Intent(RuntimeEnvironment.getApplication(), Welcome.class);
+		}
+		return open(intent);
+	}
+
+	/** Opens a screen with the extras it reads, as the device does for a screen nothing in the app opens. */
+	public Activity open(Intent intent) {
+		return push(intent, -1);
+	}
+
+	private Activity push(Intent intent, int requestCode) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			if (!stack.isEmpty()) {
+				top().pause();
+			}
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			if (!stack.isEmpty()) {
+				top().stop();
+			}
+			stack.add(c);
+			requestCodes.add(requestCode);
+			settle();
+			return current();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : top().get();
+	}
+
+	/** Runs the main thread until the app is quiet: replies from the server arrive, started screens open, finished ones close. */
+	public void settle() {
+		long quietSince = System.currentTimeMillis();
+		long end = quietSince + 10000;
+		while (System.currentTimeMillis() < end) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+			busy |= step();
+			if (busy) {
+				quietSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quietSince > 300) {
+				return;
+			}
+			sleep(10);
+		}
+	}
+
+	/** Lets the clock of the main thread run on, for delays and timers. */
+	public void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		settle();
+	}
+
+	private boolean step() {
+		if (stack.isEmpty()) {
+			return false;
+		}
+		Activity a = current();
+		ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+		if (next == null) {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i != null) {
+				next = new ShadowActivity.IntentForResult(i, -1, null);
+			}
+		}
+		if (next != null && next.intent.getComponent() != null) {
+			push(next.intent, next.requestCode);
+			return true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity f = stack.get(i).get();
+			if (f.isFinishing()) {
+				close(i);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void close(int i) {
+		ActivityController<? extends Activity> c = stack.remove(i);
+		int requestCode = requestCodes.remove(i);
+		Activity done = c.get();
+		boolean wasTop = i == stack.size();
+		c.pause().stop().destroy();
+		if (wasTop && !stack.isEmpty()) {
+			if (requestCode >= 0) {
+				shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+						shadowOf(done).getResultIntent());
+			}
+			top().restart().resume();
+		}
+	}
+
+	public void back() {
+		current().onBackPressed();
+		settle();
+	}
+
+	/** The views the user sees now: the latest showing dialog or popup over the current screen. */
+	public View window() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			return popup.getContentView();
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return current().getWindow().getDecorView();
+	}
+
+	public <T extends View> T view(int id) {
+		View v = window().findViewById(id);
+		if (v == null) {
+			v = current().findViewById(id);
+		}
+		if (v == null) {
+			throw new AssertionError("no view " + id + " on " + describe());
+		}
+		@SuppressWarnings("unchecked")
+		T t = (T) v;
+		return t;
+	}
+
+	public void click(int id) {
+		View v = view(id);
+		if (!v.performClick()) {
+			v.callOnClick();
+		}
+		settle();
+	}
+
+	/** Clicks the shown view whose text is the given one. */
+	public void click(String text) {
+		View v = find(window(), text);
+		if (v == null) {
+			v = find(current().getWindow().getDecorView(), text);
+		}
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" on " + describe());
+		}
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		if (v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		} else {
+			v.performClick();
+		}
+		settle();
+	}
+
+	public void clickItem(int listId, int position) {
+		AdapterView<?> list = view(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	public void type(int id, String text) {
+		((EditText) view(id)).setText(text);
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The screen as text: the activity, then each shown text with its id. */
+	public String describe() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("[").append(current() == null ? "no screen" : current().getClass().getSimpleName()).append("]\n");
+		if (current() != null) {
+			dump(window(), sb, "  ");
+		}
+		return sb.toString();
+	}
+
+	private static void dump(View v, StringBuilder sb, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+			String t = ((TextView) v).getText().toString().trim();
+			String hint = ((TextView) v).getHint() == null ? "" : " (" + ((TextView) v).getHint() + ")";
+			if (t.length() > 0 || v instanceof EditText) {
+				sb.append(indent).append(v instanceof EditText ? "input " : v.isClickable() ? "button " : "")
+						.append(name).append(": ").append(t).append(hint).append('\n');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				dump(g.getChildAt(i), sb, indent);
+			}
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The start command: the app on the host, driven from the terminal. */
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	public static class Start {
+		@Test
+		public void run() throws Exception {
+			AppHost host = AppHost.start(System.getProperty("data", SAMPLE));
+			System.out.println("server stand-in on 127.0.0.1:" + host.server.getPort());
+			host.launch();
+			System.out.println("commands: click <text|id name>, type <id name> <text>, back, wait <ms>, quit");
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			while (true) {
+				System.out.print(host.describe() + "> ");
+				String line = in.readLine();
+				if (line == null || line.trim().equals("quit") || host.current() == null) {
+					break;
+				}
+				String[] w = line.trim().split(" ", 3);
+				try {
+					if (w[0].equals("click")) {
+						int id = id(host, w.length > 2 ? w[1] + " " + w[2] : w[1]);
+						if (id != 0) {
+							host.click(id);
+						} else {
+							host.click(w.length > 2 ? w[1] + " " + w[2] : w[1]);
+						}
+					} else if (w[0].equals("type")) {
+						host.type(id(host, w[1]), w.length > 2 ? w[2] : "");
+					} else if (w[0].equals("back")) {
+						host.back();
+					} else if (w[0].equals("wait")) {
+						host.idle(Long.parseLong(w[1]));
+					}
+					String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+					if (toast != null) {
+						System.out.println("toast: " + toast);
+						org.robolectric.shadows.ShadowToast.reset();
+					}
+				} catch (RuntimeException | AssertionError e) {
+					System.out.println(e);
+				}
+			}
+			host.server.stop();
+		}
+
+		private static int id(AppHost host, String name) {
+			return host.current().getResources().getIdentifier(name, "id", "com.valdabex");
+		}
+	}
+}

@@ -130,16 +130,11 @@ public class AppHost {
 		if (stack.isEmpty()) {
 			return false;
 		}
-		Activity a = current();
-		ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-		if (next == null) {
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (i != null) {
-				next = new ShadowActivity.IntentForResult(i, -1, null);
-			}
-		}
-		if (next != null && next.intent.getComponent() != null) {
-			push(next.intent, next.requestCode);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		if (next != null && next.getComponent() != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			ShadowActivity.IntentForResult r = shadowOf(current()).getNextStartedActivityForResult();
+			push(next, r != null ? r.requestCode : -1);
 			return true;
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -228,10 +223,56 @@ public class AppHost {
 		settle();
 	}
 
+	/** Taps the shown text as a finger does: the nearest view around it with a click listener of its own takes the click. */
+	public void tap(String text) {
+		View v = find(window(), text);
+		if (v == null) {
+			v = find(current().getWindow().getDecorView(), text);
+		}
+		while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		if (v == null || !v.performClick()) {
+			throw new AssertionError("nothing takes a tap on \"" + text + "\" on " + describe());
+		}
+		settle();
+	}
+
 	public void clickItem(int listId, int position) {
 		AdapterView<?> list = view(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
 		settle();
+	}
+
+	/** Swipes the shown pager to its next page. */
+	public void swipe() {
+		android.support.v4.view.ViewPager pager = find(window(), android.support.v4.view.ViewPager.class);
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		settle();
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Logs in from the login screen as a user does. */
+	public Activity login(String user, String company, String pass) {
+		type(com.valdabex.R.id.edit_user_name, user);
+		type(com.valdabex.R.id.edit_user_name_company, company);
+		type(com.valdabex.R.id.edit_user_passwd, pass);
+		click(com.valdabex.R.id.btn_login);
+		return current();
 	}
 
 	public void type(int id, String text) {
@@ -308,7 +349,7 @@ public class AppHost {
 			AppHost host = AppHost.start(System.getProperty("data", SAMPLE));
 			System.out.println("server stand-in on 127.0.0.1:" + host.server.getPort());
 			host.launch();
-			System.out.println("commands: click <text|id name>, type <id name> <text>, back, wait <ms>, quit");
+			System.out.println("commands: click <text|id name>, type <id name> <text>, swipe, back, wait <ms>, quit");
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 			while (true) {
 				System.out.print(host.describe() + "> ");
@@ -327,6 +368,8 @@ public class AppHost {
 						}
 					} else if (w[0].equals("type")) {
 						host.type(id(host, w[1]), w.length > 2 ? w[2] : "");
+					} else if (w[0].equals("swipe")) {
+						host.swipe();
 					} else if (w[0].equals("back")) {
 						host.back();
 					} else if (w[0].equals("wait")) {

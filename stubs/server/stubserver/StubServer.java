@@ -44,6 +44,8 @@ public class StubServer {
 	private final HttpServer server;
 	private final Map<String, List<JsonObject>> db = new HashMap<>();
 	private final Map<String, Integer> sessions = new HashMap<>();
+	/** The SMS gateway the frame protocol sends its verification codes through. */
+	public final SmsGateway sms = new SmsGateway();
 	// the request being routed
 	private String method, path, key;
 	private String[] g;
@@ -81,6 +83,11 @@ public class StubServer {
 		for (JsonObject u : t("users"))
 			r.add(userOut(u));
 		return r;
+	}
+
+	/** The store list of that name as loaded (e.g. "updates" for the frame protocol). */
+	public synchronized List<JsonObject> list(String name) {
+		return new ArrayList<>(t(name));
 	}
 
 	/** Adds each list of the JSON object to the store list of that name. */

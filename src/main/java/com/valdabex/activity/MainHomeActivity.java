@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.valdabex.R;
@@ -36,7 +37,7 @@ public class MainHomeActivity extends FragmentActivity implements RadioGroup.OnC
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.main_home_menu, new LeftMenuFragment()).commit();
-			tabs.check(R.id.main_home_tab_home);
+			((RadioButton) findViewById(R.id.main_home_tab_home)).setChecked(true);
 		}
 
 		gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {

@@ -80,6 +80,7 @@ public class PropertyStateFiller extends AbstractStateFiller {
 			}else{
 				if(type.isAssignableFrom(value.getClass())){
 					field.set(instance, value);
+					return;
 				}else if(Number.class.isAssignableFrom(type)){
 					return;
 				}else if(type == int.class){

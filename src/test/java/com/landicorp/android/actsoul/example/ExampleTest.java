@@ -12,8 +12,10 @@ import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.landicorp.android.actsoul.annotation.ControllerPackage;
 import com.landicorp.android.actsoul.content.ASESharedPreferences;
 import com.landicorp.android.actsoul.controller.ActivityControllerService;
+import com.landicorp.android.actsoul.controller.aidl.IControllerService;
 import com.landicorp.android.actsoul.db.DatabaseManager;
 
 import org.junit.Before;
@@ -88,7 +90,7 @@ public class ExampleTest {
 		assertEquals(0, hello.get().refreshedState);
 
 		hello.get().executeControllerMethod("bye", null);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		idle();
 		assertEquals("Bye, Ada", hello.get().greeting.getText().toString());
 		assertEquals(2, hello.get().refreshedState);
 	}
@@ -120,6 +122,17 @@ public class ExampleTest {
 		assertTrue(prefs.edit().putString("who", "Ada").commit());
 		assertEquals("Ada", ASESharedPreferences.getInstance(caller.get(), "swit", "example").getString("who", null));
 		assertEquals("Ada", app.getSharedPreferences("example", 0).getString("who", null));
+	}
+
+	@ControllerPackage("com.landicorp.android.actsoul.example")
+	public static class AnnotatedService extends ActivityControllerService {
+	}
+
+	@Test
+	public void controllerPackageAnnotation() throws Exception {
+		AnnotatedService service = Robolectric.buildService(AnnotatedService.class).create().get();
+		IControllerService binder = IControllerService.Stub.asInterface(service.onBind(new Intent()));
+		assertEquals("hello", binder.queryControllerName(HelloController.class.getName()));
 	}
 
 	@Test

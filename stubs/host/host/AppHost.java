@@ -56,6 +56,8 @@ public class AppHost {
 			server.load(new FileReader(data));
 		}
 		server.start();
+		// a new process on the device: the DAO's context is this run's application
+		com.valdabex.dao.ValdabexDao.context = RuntimeEnvironment.getApplication();
 		SystemUtil.setIp("127.0.0.1");
 		SystemUtil.setPort(String.valueOf(server.getPort()));
 		return new AppHost(server);
@@ -110,7 +112,7 @@ public class AppHost {
 		while (System.currentTimeMillis() < end) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
-			busy |= step();
+			busy |= step() || requesting();
 			if (busy) {
 				quietSince = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietSince > 300) {
@@ -118,6 +120,20 @@ public class AppHost {
 			}
 			sleep(10);
 		}
+	}
+
+	/** Whether a thread of the app is waiting on the server (the REST client, the frame sender, the download client). */
+	private static boolean requesting() {
+		for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : trace) {
+				String c = e.getClassName();
+				if (c.startsWith("com.exploresoftware.restful.") || c.startsWith("com.valdabex.utils.HttpSender")
+						|| c.startsWith("com.loopj.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Lets the clock of the main thread run on, for delays and timers. */
@@ -174,7 +190,7 @@ public class AppHost {
 			return popup.getContentView();
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == current())) {
 			return dialog.getWindow().getDecorView();
 		}
 		return current().getWindow().getDecorView();
@@ -225,10 +241,7 @@ public class AppHost {
 
 	/** Taps the shown text as a finger does: the nearest view around it with a click listener of its own takes the click. */
 	public void tap(String text) {
-		View v = find(window(), text);
-		if (v == null) {
-			v = find(current().getWindow().getDecorView(), text);
-		}
+		View v = shown(text);
 		while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
@@ -236,6 +249,23 @@ public class AppHost {
 			throw new AssertionError("nothing takes a tap on \"" + text + "\" on " + describe());
 		}
 		settle();
+	}
+
+	/** Presses the shown text long, as a finger does: the nearest long-clickable view around it takes the press. */
+	public void longPress(String text) {
+		View v = shown(text);
+		while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		if (v == null || !v.performLongClick()) {
+			throw new AssertionError("nothing takes a long press on \"" + text + "\" on " + describe());
+		}
+		settle();
+	}
+
+	private View shown(String text) {
+		View v = find(window(), text);
+		return v != null ? v : find(current().getWindow().getDecorView(), text);
 	}
 
 	public void clickItem(int listId, int position) {

@@ -100,12 +100,12 @@ public class AddDeviceActivity extends BaseActivity implements
 
 	public void setSpinerData(int pos) {
 
-		if (pos >= 0 && pos <= mSpinerPopWindowList_1.size()
+		if (pos >= 0 && pos < mSpinerPopWindowList_1.size()
 				&& viewID == R.id.type_dropdown_1) {
 			String value = mSpinerPopWindowList_1.get(pos);
 			device_type.setText(value);
 			device_zoneStr=userZones.get(pos).zoneSn+"";
-		} else if (pos >= 0 && pos <= mSpinerPopWindowList_1.size()
+		} else if (pos >= 0 && pos < mSpinerPopWindowList_1.size()
 				&& viewID == R.id.device_type) {
 			String value = mSpinerPopWindowList_1.get(pos);
 			device_type.setText(value);

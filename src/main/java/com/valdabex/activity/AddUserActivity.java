@@ -159,14 +159,14 @@ public class AddUserActivity extends BaseActivity implements OnClickListener,Abs
 
 	public void setSpinerData(int pos) {
 
-		if (pos >= 0 && pos <= mSpinerPopWindowList_1.size()
+		if (pos >= 0 && pos < mSpinerPopWindowList_1.size()
 				&& viewID == R.id.type_dropdown_1) {
 			String value = mSpinerPopWindowList_1.get(pos);
 			// The role code is list position plus 3, e.g. position 0 gives "3" and position 1
 			// gives "4". Reordering R.array.role_names changes the codes sent.
 			userRole = (pos+3)+"";
 			edit_register_user_role.setText(value);
-		}else if(pos >= 0 && pos <= mSpinerPopWindowList_1.size()
+		}else if(pos >= 0 && pos < mSpinerPopWindowList_1.size()
 				&& viewID == R.id.edit_register_user_role) {
 			String value = mSpinerPopWindowList_1.get(pos);
 			userRole = (pos+3)+"";
@@ -180,9 +180,9 @@ public class AddUserActivity extends BaseActivity implements OnClickListener,Abs
 		userName = edit_register_user_name.getText().toString().trim();
 		userPhone = edit_register_user_phone.getText().toString().trim();
 		userEmail = edit_register_user_email.getText().toString().trim();
-		if ( userName!=null&& userRole!=null
-				 && userPasswd!=null && confirm_passwd!=null
-			     && userEmail !=null && userPhone!=null){
+		if ( !userName.isEmpty()&& userRole!=null
+				 && !userPasswd.isEmpty() && !confirm_passwd.isEmpty()
+			     && !userEmail.isEmpty() && !userPhone.isEmpty()){
 			//判断密码一致性
 			if (confirm_passwd.equals(userPasswd)) {
 				SystemUtil.createDialog(context, "正在注册");

@@ -161,8 +161,12 @@ public class DeviceInfoActivity extends BaseActivity implements
 		setContentView(R.layout.fragment_device_info);
 		try{
 			// Only the sn of this extra is used before the server copy replaces it in initData.
-			// The extra must therefore carry at least sn.
+			// Search and Terminal rows pass only that sn, under DEVICE_SN.
 			device = (Device) getIntent().getSerializableExtra("DEVICE");
+			if (device == null) {
+				device = new Device();
+				device.sn = Integer.parseInt(getIntent().getStringExtra("DEVICE_SN"));
+			}
 		}catch(Exception e){
 			
 		}

@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			viewHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (SystemUtil.isAutoLogin() && SystemUtil.isRememberPass()) {
+					if (SystemUtil.isAutoLogin() && SystemUtil.isRememberPass() && getIntent().getBooleanExtra("AUTO_LOGIN", true)) {
 						btn_login.performClick();
 					}
 				}

@@ -134,7 +134,7 @@ public class MyDeviceColckActivity extends BaseActivity implements
 								deviceClocks.add(deviceClock);
 								ValdaBexApplication.getDBManager(
 										MyDeviceColckActivity.this).add(
-												deviceClocks);
+												deviceClock);
 							}
 							
 							parseExpressList();

@@ -213,6 +213,8 @@ public class UserAuthorityActivity extends BaseActivity implements View.OnClickL
 		authTypeListView = auth_device_type_list.getRefreshableView();
 		registerForContextMenu(authTypeListView);
 		authTypeListView.setAdapter(authTypeAdapter);
+		authDeviceAdapter.shareChanges(authGroupAdapter);
+		authDeviceAdapter.shareChanges(authTypeAdapter);
 	}
 
 	@Override
@@ -223,8 +225,8 @@ public class UserAuthorityActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.titleBtn_right:
 			SystemUtil.createDialog(context,"正在更新用户设备权限，请稍候");
-			// Only the device tab's adapter is asked to save. Its callbacks post messages, so the
-			// UI work happens in handleMessage on the handler's thread.
+			// The device tab's adapter saves the changes of all three tabs (they share its queue).
+			// Its callbacks post messages, so the UI work happens in handleMessage on the handler's thread.
 			authDeviceAdapter.save(user,new DeviceAuthListener(){
 				@Override
 				public void successs(

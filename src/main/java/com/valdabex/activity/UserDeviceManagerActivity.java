@@ -266,6 +266,8 @@ public class UserDeviceManagerActivity extends BaseActivity implements View.OnCl
 				child.clear();
 				userDeviceAuths.clear();
 				separateDataMap.clear();
+				// the list must learn of the clearing before it lays out again (a second reload may come first)
+				authDeviceAdapter.notifyDataSetChanged();
 				Logger.logger("get user device list success ");
                 for(UserDeviceAuth userDeviceAuth : data){
 					userDeviceAuths.add(userDeviceAuth);
@@ -302,6 +304,9 @@ public class UserDeviceManagerActivity extends BaseActivity implements View.OnCl
 				super.success(data, response);
 				SystemUtil.dismiessDialog();
 				Logger.logger("get user device list success ");
+				// a save reloads twice (rights and zones): each answer replaces the groups
+				group.clear();
+				child.clear();
 				// group keeps the server order of zones.
 				for(UserDeviceAuthZone userDeviceAuth : data){
 					group.add(userDeviceAuth);

@@ -23,6 +23,7 @@ import com.valdabex.adapter.ZoneAdapter;
 import com.valdabex.bean.AttentionDevice;
 import com.valdabex.bean.GroupName;
 import com.valdabex.bean.UserZone;
+import com.valdabex.bean.Zone;
 import com.valdabex.dao.ValdabexDao;
 import com.valdabex.utils.Logger;
 import com.valdabex.utils.SystemLog;
@@ -241,7 +242,7 @@ public class ZoneListActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void addZone(GroupName zone) {
 
-		ValdabexDao.addZone(zone, new ResponseHandler<Integer>() {
+		ValdabexDao.addZone(zone, new ResponseHandler<Zone>() {
 
 			@Override
 			public void error(String message, HttpResponse httpResponse) {
@@ -267,13 +268,13 @@ public class ZoneListActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void success(Integer sn, HttpResponse httpResponse) {
-				super.success(sn, httpResponse);
+			public void success(Zone added, HttpResponse httpResponse) {
+				super.success(added, httpResponse);
 				Logger.logger(
-						"add zone success-->" + "zonesn:"+sn );
+						"add zone success-->" + "zonesn:"+added.sn );
 				Message msg = new Message();
 				msg.what = ADD_SUCESS;
-				msg.obj = sn;
+				msg.obj = added.sn;
 				handler.sendMessage(msg);
 
 			}

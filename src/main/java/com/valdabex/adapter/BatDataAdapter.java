@@ -216,9 +216,7 @@ public class BatDataAdapter extends BaseExpandableListAdapter {
                    // type starts at 0, and that value opens BatDataActivity.
                    if(type==0){
                        Intent intent = new Intent(context, BatDataActivity.class);
-                       // Here sn is passed without conversion. DataItemOnclick passes it as a
-                       // String under the same key.
-                       intent.putExtra("DEVICESN" , device.sn);
+                       intent.putExtra("DEVICESN" , device.sn+"");
                        intent.putExtra("TITLE" ,device.name +" 告警情况");
                        // The cast needs a Serializable List such as ArrayList, otherwise it throws
                        // ClassCastException.

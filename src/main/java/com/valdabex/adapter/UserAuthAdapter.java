@@ -219,6 +219,14 @@ public class UserAuthAdapter extends BaseAdapter {
 		deviceAuths.add(index, deviceAuth);
 	}
 
+	/**
+	 * The tabs of one screen show the same entries: sharing the queue lets save send the changes
+	 * made in any of them.
+	 */
+	public void shareChanges(UserAuthAdapter other) {
+		other.updateDeviceAuths = updateDeviceAuths;
+	}
+
 	private DeviceAuthListener deviceAuthListener;
 
 	/**

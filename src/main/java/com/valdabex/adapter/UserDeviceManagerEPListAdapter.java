@@ -371,7 +371,7 @@ public class UserDeviceManagerEPListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Toggles the zone, then sets every child's checked flag and authView (1 or 0) to match, and
+	 * Takes the state the tap gave the zone's box, then sets every child's checked flag and authView (1 or 0) to match, and
 	 * queues every child.
 	 */
 	class Group_CheckBox_Click implements View.OnClickListener {
@@ -384,7 +384,8 @@ public class UserDeviceManagerEPListAdapter extends BaseExpandableListAdapter {
 		@Override
 		public void onClick(View v) {
 			boolean groupIsChecked;
-			groupsZones.get(groupPosition).toggle();
+			// the box shows the state of the devices, not the zone's flag: take what the tap made of it
+			groupsZones.get(groupPosition).setChecked(((CheckBox) v).isChecked());
 			int childrenCount = deviceChild.get(groupPosition).size();
 
 			groupIsChecked = groupsZones.get(groupPosition).isChecked();

@@ -145,7 +145,7 @@ public class DevicesListFragment extends BaseFragment implements
 		// to a new container.
 		if (rootView == null) {
 			rootView = inflater
-					.inflate(R.layout.fragment_device, null);
+					.inflate(R.layout.fragment_device_list, null);
 		}
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
@@ -240,14 +240,14 @@ public class DevicesListFragment extends BaseFragment implements
 	public void setSpinerData(int pos) {
 		// Both popups report through onItemClick, so viewID (the last view clicked) decides
 		// whether pos indexes the type list or the status list.
-		if ((pos >= 0 && pos <= deviceAlltype.size())
+		if ((pos >= 0 && pos < deviceAlltype.size())
 				&& viewID == R.id.type_dropdown_1
-				|| (pos >= 0 && pos <= deviceAlltype.size())
+				|| (pos >= 0 && pos < deviceAlltype.size())
 				&& viewID == R.id.device_all_Type) {
 			type = deviceAlltype.get(pos).getContent();
 			device_type_text.setText(type);
-		} else if ((pos >= 0 && pos <= deviceAllStatus.size())
-				&& viewID == R.id.type_dropdown_2 || (pos >= 0 && pos <= deviceAllStatus.size())
+		} else if ((pos >= 0 && pos < deviceAllStatus.size())
+				&& viewID == R.id.type_dropdown_2 || (pos >= 0 && pos < deviceAllStatus.size())
 				&& viewID == R.id.device_all_status) {
 			status = deviceAllStatus.get(pos).getContent();
 			device_status_text.setText(status);

@@ -336,6 +336,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnGet
 		getAlarmDevices();
 		getTerminals();
 		getCount();
+		getUnReadCount();
 	}
 
 	private void initNav() {
@@ -996,7 +997,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnGet
 					return;
 				}
 				customDialog.dismiss();
-				LatLng ptCenter = new LatLng(Float.valueOf(customDialog.longitude.getText().toString()), Float.valueOf(customDialog.latitude.getText().toString()));
+				LatLng ptCenter = new LatLng(Float.valueOf(customDialog.latitude.getText().toString()), Float.valueOf(customDialog.longitude.getText().toString()));
 				MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(ptCenter);
 				mBaiduMap.setMapStatus(update);
 			}

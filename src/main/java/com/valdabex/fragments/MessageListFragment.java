@@ -126,7 +126,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
 		deviceCurrentParentGroups.clear();
 			   // Position 0 is the synthetic "all messages" entry, so positions here are one ahead
 			   // of the server's type array.
-			   if(pos>=0&&pos<=deviceAlltype.size()){
+			   if(pos>=0&&pos<deviceAlltype.size()){
 					// viewID is set in onClick, so the list is only refetched when the last click
 					// was the right title button.
 					if(viewID == R.id.titleBtn_right){

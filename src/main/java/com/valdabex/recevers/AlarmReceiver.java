@@ -28,8 +28,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Stays 0 when no count is stored; any failure during the lookup is swallowed here.
         int deviceSerial = 0;
         try {
-            if (Contants.DEVICE_CLOCK.get(deviceClock.sn) != null) {
-                deviceSerial = Contants.DEVICE_CLOCK.get(deviceClock.sn);
+            if (Contants.DEVICE_CLOCK.get(deviceClock.deviceSn) != null) {
+                deviceSerial = Contants.DEVICE_CLOCK.get(deviceClock.deviceSn);
             }
         } catch (Exception e) {
         }
@@ -53,7 +53,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // its earlier notification.
         notificationManager.notify(deviceClock.deviceSn, mBuilder.getNotification()); //进行通知消息的发出
         // 提醒次数达到重复次数后停止轮询
-        if (deviceSerial >= deviceClock.repeat && deviceSerial != -1) {
+        if (deviceSerial >= deviceClock.repeat && deviceClock.repeat != -1) {
             SystemUtil.stopPolling(ValdaBexApplication.getInstance().getContext(), deviceClock);
         }
         // The count is raised only after the stop test, so that test sees the count from before

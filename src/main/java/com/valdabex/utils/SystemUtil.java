@@ -678,7 +678,7 @@ public class SystemUtil {
 		//首次触发时间：开始时间加上重复间隔天数
 		long date = SystemUtil.string2Date(getDateYYYYMMDD(deviceClock.repeatTime, SystemUtil.string2Date(deviceClock.startTime).getTime())).getTime();
 		//创建PendingIntent
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		//获取AlarmManager系统服务
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		//设置闹钟，AlarmManager.RTC_WAKEUP 级别：表示在什么时间；PendingIntentId 就是上面创建的pi

@@ -1,0 +1,42 @@
+package com.valdabex.login;
+
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+
+import com.valdabex.R;
+import com.valdabex.activity.LoginActivity;
+import com.valdabex.activity.MainHomeActivity;
+import com.valdabex.dao.ValdabexDao;
+
+import org.robolectric.RuntimeEnvironment;
+
+import host.AppHost;
+
+import static org.junit.Assert.assertTrue;
+
+/** The way to the login screen from the app's first start, as a user goes. */
+class ToLogin {
+
+	static AppHost start() throws Exception {
+		AppHost host = AppHost.start(AppHost.SAMPLE);
+		// a new process on the device: the DAO's context is this run's application (see /work/tools/requests/login.txt)
+		ValdabexDao.context = RuntimeEnvironment.getApplication();
+		host.launch();
+		((ViewPager) host.view(R.id.guidePages)).setCurrentItem(2);
+		host.click(R.id.btn_start_app);
+		host.idle(500);
+		assertTrue(host.current() instanceof LoginActivity);
+		return host;
+	}
+
+	/** A finger flinging right from the screen's left edge. */
+	static void flingFromLeftEdge(AppHost host, MainHomeActivity main) {
+		long t = SystemClock.uptimeMillis();
+		for (int x = 5; x <= 245; x += 80) {
+			main.dispatchTouchEvent(MotionEvent.obtain(t, t + x / 8, x == 5 ? MotionEvent.ACTION_DOWN
+					: x == 245 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, 200, 0));
+		}
+		host.settle();
+	}
+}

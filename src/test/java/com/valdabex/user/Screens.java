@@ -1,0 +1,111 @@
+package com.valdabex.user;
+
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.valdabex.R;
+import com.valdabex.activity.MainHomeActivity;
+import com.valdabex.activity.ZoneManagerActivity;
+import com.valdabex.bean.User;
+import com.valdabex.bean.UserZone;
+import com.valdabex.dao.ValdabexDao;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import host.AppHost;
+
+import static org.junit.Assert.assertTrue;
+
+/** The way to the user and group screens for this package's tests: launch, guide, login on the sample data (plus more). */
+final class Screens {
+
+	static AppHost login(String user, String pass, String moreData) throws Exception {
+		AppHost host = AppHost.start(AppHost.SAMPLE);
+		// a new process on the device: the DAO's context is this run's application (see /work/tools/requests/login.txt)
+		ValdabexDao.context = RuntimeEnvironment.getApplication();
+		if (moreData != null) {
+			host.server.load(new StringReader(moreData));
+		}
+		host.launch();
+		((ViewPager) host.view(R.id.guidePages)).setCurrentItem(2);
+		host.click(R.id.btn_start_app);
+		host.login(user, "演示企业", pass);
+		waitFor(host, () -> host.current() instanceof MainHomeActivity);
+		return host;
+	}
+
+	/** Logged in, on the 我的 tab, whose menu opens the user and group screens. */
+	static AppHost my(String user, String pass, String moreData) throws Exception {
+		AppHost host = login(user, pass, moreData);
+		host.click(R.id.main_home_tab_my);
+		return host;
+	}
+
+	/** Some screens answer from worker threads: let the main thread run until the result shows. */
+	static void waitFor(AppHost host, BooleanSupplier shown) {
+		for (long end = System.currentTimeMillis() + 20000; !shown.getAsBoolean() && System.currentTimeMillis() < end;) {
+			host.idle(100);
+		}
+		assertTrue(host.describe(), shown.getAsBoolean());
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String text(AppHost host, int id) {
+		return ((TextView) host.view(id)).getText().toString();
+	}
+
+	/** The view of that id in the shown row that holds the text. */
+	static View in(AppHost host, String text, int id) {
+		ArrayList<View> found = new ArrayList<View>();
+		host.window().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v = found.isEmpty() ? null : found.get(0); v != null; v = (View) v.getParent()) {
+			if (v.findViewById(id) != null) {
+				return v.findViewById(id);
+			}
+		}
+		throw new AssertionError("no " + text + " on " + host.describe());
+	}
+
+	static void tapIn(AppHost host, String text, int id) {
+		in(host, text, id).performClick();
+		host.settle();
+	}
+
+	/** A finger pulling the list down from its top and letting go. */
+	static void pull(AppHost host, int id) {
+		View v = host.view(id);
+		long t = SystemClock.uptimeMillis();
+		for (int y = 10; y <= 610; y += 20) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, y == 10 ? MotionEvent.ACTION_DOWN
+					: y == 610 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		host.settle();
+	}
+
+	/** The names in the list of users, groups or members of the screen (the rows of its adapter). */
+	static List<String> names(AppHost host) {
+		AdapterView<?> list = ((PullToRefreshListView) host.view(R.id.user_list)).getRefreshableView();
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; i < ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter().getCount(); i++) {
+			Object o = ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter().getItem(i);
+			r.add(o instanceof User ? ((User) o).username
+					: host.current() instanceof ZoneManagerActivity ? ((UserZone) o).zoneName : ((UserZone) o).userName);
+		}
+		return r;
+	}
+}

@@ -296,6 +296,29 @@ public class AppHost {
 		return null;
 	}
 
+	/** The app from its first start to the login screen: the launcher, the guide's pages, its start button. */
+	public static AppHost toLogin(String moreData) throws Exception {
+		AppHost host = start(SAMPLE);
+		if (moreData != null) {
+			host.server.load(new java.io.StringReader(moreData));
+		}
+		host.launch();
+		host.swipe();
+		host.swipe();
+		host.click(com.valdabex.R.id.btn_start_app);
+		return host;
+	}
+
+	/** The app from its first start to the main screen, logged in to the sample company (its data plus the given field data). */
+	public static AppHost loggedIn(String user, String pass, String moreData) throws Exception {
+		AppHost host = toLogin(moreData);
+		host.login(user, "演示企业", pass);
+		for (int i = 0; i < 50 && !(host.current() instanceof com.valdabex.activity.MainHomeActivity); i++) {
+			host.idle(100);
+		}
+		return host;
+	}
+
 	/** Logs in from the login screen as a user does. */
 	public Activity login(String user, String company, String pass) {
 		type(com.valdabex.R.id.edit_user_name, user);

@@ -1,7 +1,6 @@
 package com.valdabex;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.widget.Button;
 
 import com.valdabex.activity.FindPasswordActivity;
@@ -26,10 +25,7 @@ public class FindPasswordTest {
 
 	/** From the app's start: the guide, Login, then its "forgot password" link. */
 	private void openFindPassword() throws Exception {
-		host = AppHost.start(AppHost.SAMPLE);
-		host.launch();
-		((ViewPager) host.view(R.id.guidePages)).setCurrentItem(2);
-		host.click(R.id.btn_start_app);
+		host = AppHost.toLogin(null);
 		host.click(R.id.text_forget_passwd);
 		assertTrue(host.current() instanceof FindPasswordActivity);
 	}

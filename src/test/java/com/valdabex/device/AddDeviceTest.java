@@ -1,17 +1,14 @@
 package com.valdabex.device;
 
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.valdabex.R;
 import com.valdabex.activity.AddDeviceActivity;
 import com.valdabex.activity.MainHomeActivity;
-import com.valdabex.dao.ValdabexDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,12 +23,7 @@ public class AddDeviceTest {
 
 	@Test
 	public void addsATerminalIntoANewGroupFromTheLeftMenu() throws Exception {
-		AppHost host = AppHost.start(AppHost.SAMPLE);
-		ValdabexDao.context = RuntimeEnvironment.getApplication(); // a new process on the device (see /work/tools/requests/login.txt)
-		host.launch();
-		((ViewPager) host.view(R.id.guidePages)).setCurrentItem(2);
-		host.click(R.id.btn_start_app);
-		host.login("demo", "演示企业", "demo123");
+		AppHost host = AppHost.loggedIn("demo", "demo123", null);
 		((MainHomeActivity) host.current()).showMenu(); // the menu slides in on a swipe from the left edge
 		host.settle();
 		host.click("添加设备");

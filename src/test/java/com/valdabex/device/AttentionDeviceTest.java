@@ -19,7 +19,7 @@ public class AttentionDeviceTest {
 
 	@Test
 	public void followedDevicesAreListedAndALongPressUnfollowsOne() throws Exception {
-		AppHost host = Demo.login(null);
+		AppHost host = AppHost.loggedIn("demo", "demo123", null);
 		host.click(R.id.main_home_tab_attention);
 		host.click(R.id.btn_device_attention);
 		assertTrue(host.describe().contains("device_name: UPS-1"));

@@ -31,7 +31,7 @@ public class BatDataTest {
 
 	@Test
 	public void theBatteryTableSortsAndItsAlarmCellsOpenTheirReport() throws Exception {
-		AppHost host = Demo.login(BATTERY);
+		AppHost host = AppHost.loggedIn("demo", "demo123", BATTERY);
 		host.click(R.id.main_home_tab_device_list);
 		host.tap("蓄电池组-2");
 		host.tap("1组电池数据");

@@ -23,7 +23,7 @@ public class CheckTest {
 
 	@Test
 	public void theInspectionCountsDevicesAndCurrentAlarmsAndSharesThem() throws Exception {
-		AppHost host = Demo.login(null);
+		AppHost host = AppHost.loggedIn("demo", "demo123", null);
 		host.click(R.id.main_home_tab_attention);
 		host.click(R.id.btn_device_check);
 		assertEquals("6台", text(host, R.id.device_cont));

@@ -25,7 +25,7 @@ public class DeviceAlarmTest {
 
 	@Test
 	public void confirmingAnAlarmReachesTheServerAndTheAlarmList() throws Exception {
-		AppHost host = Demo.login(null);
+		AppHost host = AppHost.loggedIn("demo", "demo123", null);
 		host.click(R.id.main_home_tab_alarm);
 		assertEquals("未恢复(2)", text(host, R.id.alarm_now_btn_text));
 		host.tap("UPS-1");
@@ -45,7 +45,7 @@ public class DeviceAlarmTest {
 
 	@Test
 	public void theTimelineShowsGeneratedConfirmedRecoveredInTimeOrder() throws Exception {
-		AppHost host = Demo.login(null);
+		AppHost host = AppHost.loggedIn("demo", "demo123", null);
 		host.click(R.id.main_home_tab_device_list);
 		host.tap("空调-1");
 		host.click(R.id.device_alarm_btn);

@@ -35,7 +35,7 @@ public class DeviceClockTest {
 
 	@Test
 	public void aNewReminderIsKeptNotifiesWhenDueAndIsEditedAndDeleted() throws Exception {
-		AppHost host = Demo.login(null);
+		AppHost host = AppHost.loggedIn("demo", "demo123", null);
 		Context app = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		host.click(R.id.main_home_tab_device_list);

@@ -1,6 +1,5 @@
 package com.valdabex.device;
 
-import android.support.v4.view.ViewPager;
 
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -9,12 +8,10 @@ import com.google.gson.JsonObject;
 import com.valdabex.R;
 import com.valdabex.activity.DeviceInfoActivity;
 import com.valdabex.activity.MainHomeActivity;
-import com.valdabex.dao.ValdabexDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,17 +31,10 @@ public class DeviceInfoTest {
 
 	/** From the app's start: log in, the devices tab, the device's row. */
 	private void openDevice(String user, String pass, String name) throws Exception {
-		host = AppHost.start(AppHost.SAMPLE);
-		ValdabexDao.context = RuntimeEnvironment.getApplication(); // a new process on the device (see /work/tools/requests/login.txt)
-		host.launch();
-		((ViewPager) host.view(R.id.guidePages)).setCurrentItem(2);
-		host.click(R.id.btn_start_app);
-		host.login(user, "演示企业", pass);
+		host = AppHost.loggedIn(user, pass, null);
 		host.click(R.id.main_home_tab_devices);
-		if (name != null) {
-			host.click(name);
-			assertTrue(host.current() instanceof DeviceInfoActivity);
-		}
+		host.click(name);
+		assertTrue(host.current() instanceof DeviceInfoActivity);
 	}
 
 	private JsonObject stored(int sn) {
@@ -110,6 +100,7 @@ public class DeviceInfoTest {
 		host.tap("NetShelter");
 		assertTrue(host.current() instanceof DeviceInfoActivity);
 		shows("device_pinpai_text: 施耐德NetShelter");
+		assertEquals("NetShelter", stored(1).get("modelName").getAsString());
 
 		host.click(R.id.device_local_layout);
 		host.type(R.id.locationStr, "");

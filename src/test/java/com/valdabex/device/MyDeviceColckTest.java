@@ -31,7 +31,7 @@ public class MyDeviceColckTest {
 
 	@Test
 	public void theServersRemindersAreListedAndReplaceTheLocalTable() throws Exception {
-		AppHost host = Demo.login(CLOCKS);
+		AppHost host = AppHost.loggedIn("demo", "demo123", CLOCKS);
 		DeviceClock old = new DeviceClock();
 		old.sn = 9;
 		ValdaBexApplication.getDBManager(host.current()).add(old);

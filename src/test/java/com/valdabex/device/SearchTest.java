@@ -19,7 +19,7 @@ public class SearchTest {
 
 	@Test
 	public void theStoredDevicesAreFoundByTheStartOfTheirNameOrSn() throws Exception {
-		AppHost host = Demo.login(null);
+		AppHost host = AppHost.loggedIn("demo", "demo123", null);
 		host.click(R.id.main_home_tab_attention);
 		host.click(R.id.titleBtn_right);
 		assertTrue(host.current() instanceof SearchActivity);

@@ -24,7 +24,7 @@ public class TerminalTest {
 
 	@Test
 	public void aTerminalsDevicesAreListedAndEachOpensItsInfo() throws Exception {
-		AppHost host = Demo.login(null);
+		AppHost host = AppHost.loggedIn("demo", "demo123", null);
 		host.open(new Intent(host.current(), TerminalActivity.class).putExtra("rtuSn", "2").putExtra("rtuName", "二号采集器"));
 		assertEquals("二号采集器", ((TextView) host.view(R.id.titleText)).getText().toString());
 		String shown = host.describe();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.valdabex.R;
 import com.valdabex.activity.ZoneListActivity;
 
@@ -25,7 +26,7 @@ public class ZoneListTest {
 
 	@Test
 	public void choosingAGroupPutsTheDeviceIntoIt() throws Exception {
-		AppHost host = Demo.login(null);
+		AppHost host = AppHost.loggedIn("demo", "demo123", null);
 		ZoneListActivity screen = (ZoneListActivity) host.open(new Intent(host.current(), ZoneListActivity.class)
 				.putExtra("zone_name", "一号机房").putExtra("device_sn", "3"));
 		ListView rows = screen.zone_list.getRefreshableView();
@@ -39,6 +40,9 @@ public class ZoneListTest {
 		host.tap("二号机房");
 		assertEquals("区域设置成功！", ShadowToast.getTextOfLatestToast());
 		assertNotSame(screen, host.current());
-		assertEquals(2, host.server.list("devices").get(2).get("zoneId").getAsInt());
+		JsonObject moved = null;
+		for (JsonObject d : host.server.list("devices"))
+			moved = d.get("sn").getAsInt() == 3 ? d : moved;
+		assertEquals(2, moved.get("zoneId").getAsInt());
 	}
 }

@@ -1,15 +1,11 @@
 package com.valdabex.login;
 
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 
-import com.valdabex.R;
 import com.valdabex.activity.LoginActivity;
 import com.valdabex.activity.MainHomeActivity;
-import com.valdabex.dao.ValdabexDao;
 
-import org.robolectric.RuntimeEnvironment;
 
 import host.AppHost;
 
@@ -19,12 +15,7 @@ import static org.junit.Assert.assertTrue;
 class ToLogin {
 
 	static AppHost start() throws Exception {
-		AppHost host = AppHost.start(AppHost.SAMPLE);
-		// a new process on the device: the DAO's context is this run's application (see /work/tools/requests/login.txt)
-		ValdabexDao.context = RuntimeEnvironment.getApplication();
-		host.launch();
-		((ViewPager) host.view(R.id.guidePages)).setCurrentItem(2);
-		host.click(R.id.btn_start_app);
+		AppHost host = AppHost.toLogin(null);
 		host.idle(500);
 		assertTrue(host.current() instanceof LoginActivity);
 		return host;

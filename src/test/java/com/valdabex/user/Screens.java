@@ -1,7 +1,6 @@
 package com.valdabex.user;
 
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,12 +13,9 @@ import com.valdabex.activity.MainHomeActivity;
 import com.valdabex.activity.ZoneManagerActivity;
 import com.valdabex.bean.User;
 import com.valdabex.bean.UserZone;
-import com.valdabex.dao.ValdabexDao;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,16 +28,7 @@ import static org.junit.Assert.assertTrue;
 final class Screens {
 
 	static AppHost login(String user, String pass, String moreData) throws Exception {
-		AppHost host = AppHost.start(AppHost.SAMPLE);
-		// a new process on the device: the DAO's context is this run's application (see /work/tools/requests/login.txt)
-		ValdabexDao.context = RuntimeEnvironment.getApplication();
-		if (moreData != null) {
-			host.server.load(new StringReader(moreData));
-		}
-		host.launch();
-		((ViewPager) host.view(R.id.guidePages)).setCurrentItem(2);
-		host.click(R.id.btn_start_app);
-		host.login(user, "演示企业", pass);
+		AppHost host = AppHost.loggedIn(user, pass, moreData);
 		waitFor(host, () -> host.current() instanceof MainHomeActivity);
 		return host;
 	}

@@ -23,7 +23,6 @@ import com.valdabex.adapter.ZoneAdapter;
 import com.valdabex.bean.AttentionDevice;
 import com.valdabex.bean.GroupName;
 import com.valdabex.bean.UserZone;
-import com.valdabex.bean.Zone;
 import com.valdabex.dao.ValdabexDao;
 import com.valdabex.utils.Logger;
 import com.valdabex.utils.SystemLog;
@@ -242,7 +241,7 @@ public class ZoneListActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void addZone(GroupName zone) {
 
-		ValdabexDao.addZone(zone, new ResponseHandler<Zone>() {
+		ValdabexDao.addZone(zone, new ResponseHandler<Integer>() {
 
 			@Override
 			public void error(String message, HttpResponse httpResponse) {
@@ -268,13 +267,13 @@ public class ZoneListActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void success(Zone added, HttpResponse httpResponse) {
-				super.success(added, httpResponse);
+			public void success(Integer sn, HttpResponse httpResponse) {
+				super.success(sn, httpResponse);
 				Logger.logger(
-						"add zone success-->" + "zonesn:"+added.sn );
+						"add zone success-->" + "zonesn:"+sn );
 				Message msg = new Message();
 				msg.what = ADD_SUCESS;
-				msg.obj = added.sn;
+				msg.obj = sn;
 				handler.sendMessage(msg);
 
 			}

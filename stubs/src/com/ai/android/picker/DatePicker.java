@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 public class DatePicker extends FrameLayout {
 	private final android.widget.DatePicker picker;
 
-	public DatePicker(Context context) {
-		this(context, null);
-	}
-
 	public DatePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		picker = new android.widget.DatePicker(context);

@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 public class TimePicker extends FrameLayout {
 	private final android.widget.TimePicker picker;
 
-	public TimePicker(Context context) {
-		this(context, null);
-	}
-
 	public TimePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		picker = new android.widget.TimePicker(context);

@@ -29,10 +29,6 @@ public class LineChart extends View {
 	private Entry selected;
 	private float selectedX, selectedY;
 
-	public LineChart(Context context) {
-		super(context);
-	}
-
 	public LineChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

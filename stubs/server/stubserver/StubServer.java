@@ -783,7 +783,9 @@ public class StubServer {
 	/** A "yyyy-MM-dd HH:mm:ss" time within the query's start and end (yyyyMMddHHmmss); all when they are missing. */
 	private static boolean within(String time, Map<String, String> q) {
 		String t = time.replaceAll("\\D", ""), s = q.get("start"), e = q.get("end");
-		return (s == null || s.isEmpty() || t.compareTo(s) >= 0) && (e == null || e.isEmpty() || t.compareTo(e) <= 0);
+		// an end given as a day (yyyyMMdd) takes in the whole of that day
+		return (s == null || s.isEmpty() || t.compareTo(s) >= 0)
+				&& (e == null || e.isEmpty() || t.substring(0, Math.min(t.length(), e.length())).compareTo(e) <= 0);
 	}
 
 	/** The MD5 of the URL-encoded password, as the login screen sends it. */

@@ -132,20 +132,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			edit_user_passwd.setText(SystemUtil.getPass());
 			edit_user_name_company.setText(SystemUtil.getCompanyId());
 			check_remember_passwd.setChecked(true);
-			try {
-				if (getIntent().getBooleanExtra("AUTO_LOGIN", true)) {
-					isCancle = false;
-					getData();
-					if (userName != null && userPasswd != null && !userName.isEmpty() && !userPasswd.isEmpty()) {
-						Login(userName,companyName, userPasswd);
-					}else {
-						SystemLog.toastMsg(context, "请输入正确的用户帐号和密码", 3000);
-					}
-				}
-			} catch (Exception e) {
-				
-			}
-
 		}
 	}
 

@@ -266,7 +266,8 @@ public class UserDeviceManagerActivity extends BaseActivity implements View.OnCl
 				child.clear();
 				userDeviceAuths.clear();
 				separateDataMap.clear();
-				// the list must learn of the clearing before it lays out again (a second reload may come first)
+				// The list is told of the clearing before it lays out again, since a second reload may
+				// come first.
 				authDeviceAdapter.notifyDataSetChanged();
 				Logger.logger("get user device list success ");
                 for(UserDeviceAuth userDeviceAuth : data){
@@ -304,7 +305,7 @@ public class UserDeviceManagerActivity extends BaseActivity implements View.OnCl
 				super.success(data, response);
 				SystemUtil.dismiessDialog();
 				Logger.logger("get user device list success ");
-				// a save reloads twice (rights and zones): each answer replaces the groups
+				// A save reloads twice (rights and zones), so each answer replaces the groups.
 				group.clear();
 				child.clear();
 				// group keeps the server order of zones.

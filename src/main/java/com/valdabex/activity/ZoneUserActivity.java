@@ -64,15 +64,12 @@ public class ZoneUserActivity extends BaseActivity implements
             	  // This dismisses whichever dialog was last stored in addDialog, then reloads so
             	  // the new member appears.
             	  if(addDialog!=null&&addDialog.isShowing()){addDialog.dismiss();}
-            	  // the zone list waits for these results (ZoneManagerActivity.onActivityResult)
-            	  setResult(ZoneListActivity.UPDATE_ZONE_SUCESS);
                   getZoneUsers();
                   break;
               case 14:
             	  SystemLog.toastMsg(context, "失败:"+(String)msg.obj, Toast.LENGTH_SHORT);
                   break;
               case 15:
-            	  setResult(ZoneListActivity.DELETE_OPR);
             	  ((Activity) context).finish();
             	  break;
               case 16:
@@ -298,7 +295,6 @@ public class ZoneUserActivity extends BaseActivity implements
 
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
-			ZoneUserActivity.this.setResult(ZoneListActivity.UPDATE_ZONE_SUCESS);
 	        if("com.valdabex.delete.zoneuser".equals(intent.getAction())){
 	        	Logger.logger("brocast-->");
 	        	// INDEX is a list position, with -1 when it is absent. Positions outside the

@@ -384,7 +384,8 @@ public class UserDeviceManagerEPListAdapter extends BaseExpandableListAdapter {
 		@Override
 		public void onClick(View v) {
 			boolean groupIsChecked;
-			// the box shows the state of the devices, not the zone's flag: take what the tap made of it
+			// The box shows the state of the devices, not the zone's flag, so the zone takes the
+			// state that the tap gave the box.
 			groupsZones.get(groupPosition).setChecked(((CheckBox) v).isChecked());
 			int childrenCount = deviceChild.get(groupPosition).size();
 

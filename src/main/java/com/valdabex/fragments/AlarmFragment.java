@@ -389,9 +389,16 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public void getAlarmHistoryList() {
+        getAlarmHistoryList(null, null);
+    }
+
+    /**
+     * With a start and an end, loads the history of that date range instead of the newest page.
+     */
+    public void getAlarmHistoryList(String startTime, String endTime) {
 
         SystemUtil.createDialog(context, "数据加载中");
-        ValdabexDao.getAlarmHistory2(0, alarmCount,
+        ResponseHandler<DeviceAlarm[]> historyHandler =
                 new ResponseHandler<DeviceAlarm[]>() {
 
                     @Override
@@ -457,7 +464,12 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
                         }
 
                     }
-                });
+                };
+        if (startTime == null) {
+            ValdabexDao.getAlarmHistory2(0, alarmCount, historyHandler);
+        } else {
+            ValdabexDao.getAlarmHistory(startTime, endTime, historyHandler);
+        }
 
     }
 
@@ -605,6 +617,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
 
                 } else {
                     textView_endTime.setText(colckTime + "");
+                    getAlarmHistoryList(startTime, endTime);
                 }
 
             }

@@ -667,7 +667,7 @@ public class SystemUtil {
 	}
 	public static void startPolling(Context context,DeviceClock deviceClock) {
 		Intent intent = new Intent(context, AlarmReceiver.class);
-		intent.setAction("com.valdabex.activity.DeviceClock");// 在Intent中添加自定义数据，可通过此数据区分是哪一个闹钟
+		intent.setAction("com.valdabex.activity.DeviceClock");// 在Intent中添加自定义数据，随闹钟传给AlarmReceiver
 		intent.setType("clock");
 		intent.putExtra("SN", deviceClock.deviceSn);
 		intent.putExtra("TIME", deviceClock.period+"");
@@ -677,8 +677,8 @@ public class SystemUtil {
 		intent.setClass(context, AlarmReceiver.class);
 		//首次触发时间：开始时间加上重复间隔天数
 		long date = SystemUtil.string2Date(getDateYYYYMMDD(deviceClock.repeatTime, SystemUtil.string2Date(deviceClock.startTime).getTime())).getTime();
-		//创建PendingIntent
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		//创建PendingIntent，以设备sn为requestCode区分是哪一个闹钟（附加数据不能区分PendingIntent）
+		PendingIntent pi = PendingIntent.getBroadcast(context, deviceClock.deviceSn, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		//获取AlarmManager系统服务
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		//设置闹钟，AlarmManager.RTC_WAKEUP 级别：表示在什么时间；PendingIntentId 就是上面创建的pi
@@ -694,8 +694,8 @@ public class SystemUtil {
 		Bundle bundle = new Bundle();  
 		bundle.putSerializable("CLOCK", deviceClock);  
 		intent.putExtras(bundle);  
-		// 0代表取消闹钟所传递的PendingIntent的requstCode
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+		// 设备sn代表取消闹钟所传递的PendingIntent的requstCode，与startPolling相同
+		PendingIntent pi = PendingIntent.getBroadcast(context, deviceClock.deviceSn, intent, 0);
 		AlarmManager am1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am1.cancel(pi);
 	}

@@ -80,6 +80,29 @@ public class DeviceClockTest {
 		assertFalse(host.describe().contains("空调-1"));
 	}
 
+	@Test
+	public void eachDevicesReminderHasItsOwnAlarm() throws Exception {
+		AppHost host = AppHost.loggedIn("demo", "demo123", null);
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		host.click(R.id.main_home_tab_device_list);
+		for (String device : new String[] { "空调-1", "UPS-1" }) {
+			host.tap(device);
+			host.click(R.id.device_info_btn);
+			host.click(R.id.btn_alarm);
+			host.type(R.id.textView_content, "巡检");
+			host.click(R.id.btn_save);
+			host.back();
+		}
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		host.click(R.id.main_home_tab_attention);
+		host.click(R.id.btn_device_fix_alarm);
+		host.tap("空调-1");
+		host.click(R.id.titleBtn_right);
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(2, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("SN", 0));
+	}
+
 	/** The system delivers the due alarm's broadcast to the receiver its intent names. */
 	static void due(Context app, ShadowAlarmManager alarms) {
 		Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();

@@ -52,6 +52,19 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aLaterLaunchWithRememberedPasswordAloneWaitsForTheUser() throws Exception {
+		host = ToLogin.start();
+		host.click(R.id.check_remember_passwd);
+		host.login("demo", "演示企业", "demo123");
+		host.back();
+		host.launch();
+		host.idle(1000);
+		host.idle(1000);
+		assertTrue(host.current() instanceof LoginActivity);
+		assertEquals("demo123", ((EditText) host.view(R.id.edit_user_passwd)).getText().toString());
+	}
+
+	@Test
 	public void trialLoginUsesTheServersTrialAccount() throws Exception {
 		host = ToLogin.start();
 		host.click(R.id.btn_test);

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,10 @@ public class LogoutTest {
 
 		host.back();
 		host.launch();
-		host.idle(500);
+		host.idle(500); // Welcome's delay
+		host.idle(500); // Login's own, before it logs in
 		assertTrue(host.current() instanceof MainHomeActivity);
+		host.back(); // logged in once: no second main screen below
+		assertFalse(host.current() instanceof MainHomeActivity);
 	}
 }

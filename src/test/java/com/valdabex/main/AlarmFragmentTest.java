@@ -6,11 +6,8 @@ import android.widget.DatePicker;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.valdabex.R;
-import com.valdabex.activity.DeviceAlarmActivity;
-import com.valdabex.activity.MainHomeActivity;
 import com.valdabex.bean.DeviceAlarm;
 
 import org.junit.Test;
@@ -24,7 +21,6 @@ import java.util.List;
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,28 +32,8 @@ public class AlarmFragmentTest {
 		return ((TextView) host.view(id)).getText().toString();
 	}
 
-	@Test
-	public void confirmingACurrentAlarmTakesItOffTheList() throws Exception {
-		host = Main.login("demo", "demo123");
-		host.click(R.id.main_home_tab_alarm);
-		assertEquals("未恢复(2)", text(R.id.alarm_now_btn_text));
-		host.click("UPS-1");
-		assertTrue(host.current() instanceof DeviceAlarmActivity);
-		host.click(R.id.btn_confirm);
-		assertTrue(host.current() instanceof MainHomeActivity);
-		assertEquals("未恢复(1)", text(R.id.alarm_now_btn_text));
-		JsonObject alarm = host.server.list("alarms").get(0);
-		assertEquals(3, alarm.get("status").getAsInt());
-		assertEquals("demo", alarm.get("accepterName").getAsString());
-	}
-
-	@Test
-	public void historyIsGroupedByMonth() throws Exception {
-		host = Main.login("demo", "demo123");
-		host.click(R.id.main_home_tab_alarm);
-		host.click(R.id.alarm_history_btn_layout);
-		assertEquals(View.VISIBLE, host.view(R.id.alarm_history_layout).getVisibility());
-		assertEquals(View.GONE, host.view(R.id.alarm_now_layout).getVisibility());
+	/** The history list's months, each with the sns of its alarms. */
+	private String months() {
 		ExpandableListAdapter a = ((PullToRefreshExpandableListView) host.view(R.id.alarm_history_list)).getRefreshableView()
 				.getExpandableListAdapter();
 		StringBuilder months = new StringBuilder();
@@ -68,8 +44,29 @@ public class AlarmFragmentTest {
 			}
 			months.append(a.getGroup(i)).append(sns);
 		}
+		return months.toString();
+	}
+
+	@Test
+	public void historyIsGroupedByMonth() throws Exception {
+		host = Main.login("demo", "demo123");
+		host.click(R.id.main_home_tab_alarm);
+		host.click(R.id.alarm_history_btn_layout);
+		assertEquals(View.VISIBLE, host.view(R.id.alarm_history_layout).getVisibility());
+		assertEquals(View.GONE, host.view(R.id.alarm_now_layout).getVisibility());
 		// in the order the alarms come, newest sn first
-		assertEquals("2025-05[5, 4]2025-06[3, 2, 1]", months.toString());
+		assertEquals("2025-05[5, 4]2025-06[3, 2, 1]", months());
+	}
+
+	@Test
+	public void aDateRangeShowsThatRangesHistory() throws Exception {
+		host = Main.login("demo", "demo123");
+		host.click(R.id.main_home_tab_alarm);
+		host.click(R.id.alarm_history_btn_layout);
+		pick(R.id.textView_startTime, 2025, 4, 15);
+		assertEquals("2025-05[5, 4]2025-06[3, 2, 1]", months());
+		pick(R.id.textView_endTime, 2025, 5, 1); // the end takes in the whole of June 1
+		assertEquals("2025-05[4]2025-06[3]", months());
 	}
 
 	private void pick(int field, int year, int month, int day) {

@@ -1,5 +1,7 @@
 package com.valdabex.main;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -45,6 +47,12 @@ public class HomeFragmentTest {
 		return r;
 	}
 
+	/** The contrast ratio of two colours, as the web's accessibility guidelines reckon it. */
+	private static double contrast(int a, int b) {
+		float la = Color.luminance(a), lb = Color.luminance(b);
+		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+	}
+
 	@Test
 	public void homeShowsCountsUnreadBadgeAndTheDevicesOnTheMap() throws Exception {
 		AppHost host = Main.login("demo", "demo123");
@@ -52,6 +60,10 @@ public class HomeFragmentTest {
 		assertEquals("2", text(host, R.id.home_text_alarmdevice_num));
 		assertEquals("1", text(host, R.id.home_text_offlinedevice_info_num));
 		assertEquals("2", text(host, R.id.home_text_alarm_num));
+		// the chosen count (全部) and the others can be read on the row
+		int row = ((ColorDrawable) ((View) host.view(R.id.layout_all_device).getParent()).getBackground()).getColor();
+		assertTrue(contrast(row, ((TextView) host.view(R.id.home_text_alldevice_num)).getCurrentTextColor()) >= 3);
+		assertTrue(contrast(row, ((TextView) host.view(R.id.home_text_alarmdevice_num)).getCurrentTextColor()) >= 3);
 		// three of the four messages of demo are unread
 		FrameLayout badged = (FrameLayout) host.view(R.id.messagebn).getParent();
 		TextView badge = (TextView) badged.getChildAt(1);

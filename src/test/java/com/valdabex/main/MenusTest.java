@@ -59,6 +59,8 @@ public class MenusTest {
 		opens("用户管理", UserManagerActivity.class);
 		opens("分组管理", ZoneManagerActivity.class);
 		opens("问题反馈", FeedBackActivity.class);
+		host.click("版本更新");
+		assertEquals("已是最新版本: V1.0", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,10 +1,7 @@
 package com.valdabex.user;
 
-import android.app.Activity;
-
 import com.google.gson.JsonObject;
 import com.valdabex.R;
-import com.valdabex.activity.ZoneListActivity;
 import com.valdabex.activity.ZoneManagerActivity;
 
 import org.junit.Test;
@@ -17,7 +14,6 @@ import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZoneUserTest {
@@ -64,11 +60,9 @@ public class ZoneUserTest {
 		assertEquals(Arrays.asList("demo"), Screens.names(host));
 		assertEquals("1a ", members(host, 2));
 
-		Activity zoneUser = host.current();
 		host.click(R.id.btn_delete);
 		host.click("确定");
 		assertTrue(host.current() instanceof ZoneManagerActivity);
-		assertEquals(ZoneListActivity.DELETE_OPR, shadowOf(zoneUser).getResultCode());
 		assertEquals(Arrays.asList("一号机房"), Screens.names(host));
 		assertEquals(1, host.server.list("zones").size());
 	}

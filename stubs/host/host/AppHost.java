@@ -4,10 +4,15 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -183,17 +189,26 @@ public class AppHost {
 		settle();
 	}
 
-	/** The views the user sees now: the latest showing dialog or popup over the current screen. */
+	/** The views the user sees now: the latest showing dialog or popup over the current screen (not one of a screen under it or gone). */
 	public View window() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (popup != null && popup.isShowing()) {
 			return popup.getContentView();
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == current())) {
+		Activity owner = dialog == null ? null : screen(dialog.getContext());
+		if (dialog != null && dialog.isShowing() && (owner == null || owner == current())) {
 			return dialog.getWindow().getDecorView();
 		}
 		return current().getWindow().getDecorView();
+	}
+
+	/** The screen a dialog was made on, or null for one made on the application. */
+	private static Activity screen(Context c) {
+		while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	public <T extends View> T view(int id) {
@@ -217,7 +232,7 @@ public class AppHost {
 		settle();
 	}
 
-	/** Clicks the shown view whose text is the given one. */
+	/** Clicks the shown view whose text is the given one; a list row without a click listener of its own gets an item click. */
 	public void click(String text) {
 		View v = find(window(), text);
 		if (v == null) {
@@ -229,7 +244,7 @@ public class AppHost {
 		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
 		}
-		if (v.getParent() instanceof AdapterView) {
+		if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
 			AdapterView<?> list = (AdapterView<?>) v.getParent();
 			int pos = list.getPositionForView(v);
 			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
@@ -271,6 +286,13 @@ public class AppHost {
 	public void clickItem(int listId, int position) {
 		AdapterView<?> list = view(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** Scrolls the shown list (or the list inside the view) a screenful on, as a finger does. */
+	public void scroll(int id) {
+		AbsListView list = find(view(id), AbsListView.class);
+		list.scrollListBy(list.getHeight());
 		settle();
 	}
 
@@ -396,18 +418,20 @@ public class AppHost {
 	}
 
 	@RunWith(RobolectricTestRunner.class)
+	@Config(qualifiers = "w360dp-h640dp")
 	public static class Start {
 		@Test
 		public void run() throws Exception {
 			AppHost host = AppHost.start(System.getProperty("data", SAMPLE));
 			System.out.println("server stand-in on 127.0.0.1:" + host.server.getPort());
 			host.launch();
-			System.out.println("commands: click <text|id name>, type <id name> <text>, swipe, back, wait <ms>, quit");
+			System.out.println("commands: click <text|id name>, type <id name> <text>, swipe, scroll <list id name>, back, wait <ms>,"
+					+ " launch, open <Activity> [name=value ...], quit");
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 			while (true) {
 				System.out.print(host.describe() + "> ");
 				String line = in.readLine();
-				if (line == null || line.trim().equals("quit") || host.current() == null) {
+				if (line == null || line.trim().equals("quit")) {
 					break;
 				}
 				String[] w = line.trim().split(" ", 3);
@@ -421,8 +445,20 @@ public class AppHost {
 						}
 					} else if (w[0].equals("type")) {
 						host.type(id(host, w[1]), w.length > 2 ? w[2] : "");
+						host.settle();
 					} else if (w[0].equals("swipe")) {
 						host.swipe();
+					} else if (w[0].equals("scroll")) {
+						host.scroll(id(host, w[1]));
+					} else if (w[0].equals("launch")) {
+						host.launch();
+					} else if (w[0].equals("open")) {
+						String[] a = line.trim().split(" +");
+						Intent intent = new Intent().setClassName("com.valdabex", activity(a[1]));
+						for (int i = 2; i < a.length; i++) {
+							intent.putExtra(a[i].substring(0, a[i].indexOf('=')), a[i].substring(a[i].indexOf('=') + 1));
+						}
+						host.open(intent);
 					} else if (w[0].equals("back")) {
 						host.back();
 					} else if (w[0].equals("wait")) {
@@ -442,6 +478,17 @@ public class AppHost {
 
 		private static int id(AppHost host, String name) {
 			return host.current().getResources().getIdentifier(name, "id", "com.valdabex");
+		}
+
+		/** The class of the app's activity of the given simple name, as the manifest declares it. */
+		private static String activity(String name) throws Exception {
+			for (ActivityInfo a : RuntimeEnvironment.getApplication().getPackageManager()
+					.getPackageInfo("com.valdabex", PackageManager.GET_ACTIVITIES).activities) {
+				if (a.name.endsWith("." + name)) {
+					return a.name;
+				}
+			}
+			return name;
 		}
 	}
 }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -296,10 +298,18 @@ public class AppHost {
 		settle();
 	}
 
-	/** Swipes the shown pager to its next page. */
+	/** Swipes the shown pager to its next page; with no pager, swipes right from the screen's left edge (the main screen's menu). */
 	public void swipe() {
 		android.support.v4.view.ViewPager pager = find(window(), android.support.v4.view.ViewPager.class);
-		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		if (pager != null) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1);
+		} else {
+			long t = SystemClock.uptimeMillis();
+			for (int x = 5; x <= 205; x += 100) {
+				current().dispatchTouchEvent(MotionEvent.obtain(t, t + x / 5, x == 5 ? MotionEvent.ACTION_DOWN
+						: x == 205 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, 200, 0));
+			}
+		}
 		settle();
 	}
 
@@ -428,9 +438,15 @@ public class AppHost {
 			System.out.println("commands: click <text|id name>, type <id name> <text>, swipe, scroll <list id name>, back, wait <ms>,"
 					+ " launch, open <Activity> [name=value ...], quit");
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			long clock = System.currentTimeMillis();
 			while (true) {
 				System.out.print(host.describe() + "> ");
 				String line = in.readLine();
+				// the app's clock runs on with the real time, as on a device: while the user types and while the app works
+				if (host.current() != null) {
+					host.idle(System.currentTimeMillis() - clock);
+				}
+				clock = System.currentTimeMillis();
 				if (line == null || line.trim().equals("quit")) {
 					break;
 				}

@@ -48,7 +48,7 @@ public class LogoutTest {
 
 		host.click(R.id.btn_login);
 		MainHomeActivity main = (MainHomeActivity) host.current();
-		ToLogin.flingFromLeftEdge(host, main);
+		host.swipe();
 		host.click("退出");
 		assertEquals(View.GONE, main.findViewById(R.id.main_home_menu).getVisibility());
 		host.click(R.id.dialog_ok_btn);

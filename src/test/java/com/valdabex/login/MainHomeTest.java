@@ -31,7 +31,7 @@ public class MainHomeTest {
 		View menu = main.findViewById(R.id.main_home_menu);
 		assertEquals(View.GONE, menu.getVisibility());
 
-		ToLogin.flingFromLeftEdge(host, main);
+		host.swipe();
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		host.back();
 		assertEquals(View.GONE, menu.getVisibility());

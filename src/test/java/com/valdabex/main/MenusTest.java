@@ -1,8 +1,6 @@
 package com.valdabex.main;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.valdabex.R;
 import com.valdabex.activity.AddDeviceActivity;
@@ -38,16 +36,6 @@ public class MenusTest {
 		assertTrue(host.current() instanceof MainHomeActivity);
 	}
 
-	/** Swipes from the left edge to the right, which slides the left menu out. */
-	private void swipeMenuOpen() {
-		Activity main = host.current();
-		long t = SystemClock.uptimeMillis();
-		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 200, 0));
-		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 200, 0));
-		host.settle();
-	}
-
 	@Test
 	public void attentionAndMyMenusOpenTheirScreens() throws Exception {
 		host = Main.login("demo", "demo123");
@@ -69,10 +57,10 @@ public class MenusTest {
 		String[] entries = { "添加设备", "用户管理", "区域管理", "问题反馈" };
 		Class<?>[] screens = { AddDeviceActivity.class, UserManagerActivity.class, ZoneManagerActivity.class, FeedBackActivity.class };
 		for (int i = 0; i < entries.length; i++) {
-			swipeMenuOpen();
+			host.swipe();
 			opens(entries[i], screens[i].asSubclass(Activity.class));
 		}
-		swipeMenuOpen();
+		host.swipe();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		host.click("程序更新");
 		assertEquals("已是最新版本: V1.0", ShadowToast.getTextOfLatestToast());

@@ -46,19 +46,23 @@ public class MainHomeActivity extends FragmentActivity implements RadioGroup.OnC
 				if (e1 == null || Math.abs(velocityX) < Math.abs(velocityY)) {
 					return false;
 				}
+				int shown = menu.getVisibility();
 				if (velocityX > 0 && e1.getX() < menu.getRootView().getWidth() / 10) {
 					showMenu();
 				} else if (velocityX < 0) {
 					showContent();
 				}
-				return false;
+				return menu.getVisibility() != shown;
 			}
 		});
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		gestureDetector.onTouchEvent(ev);
+		if (gestureDetector.onTouchEvent(ev)) {
+			// 滑动打开或收起了菜单：这次触摸归菜单，下面的控件收到取消而不是点击
+			ev.setAction(MotionEvent.ACTION_CANCEL);
+		}
 		return super.dispatchTouchEvent(ev);
 	}
 

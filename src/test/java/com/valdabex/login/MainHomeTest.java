@@ -39,5 +39,9 @@ public class MainHomeTest {
 
 		host.click(R.id.main_home_tab_my);
 		assertTrue(fm.findFragmentById(R.id.main_home_content) instanceof MyFragment);
+		// the swipe that opens the menu clicks none of 我的's rows under the finger
+		host.swipe();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		assertTrue(host.current() == main);
 	}
 }

@@ -4,6 +4,9 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -11,15 +14,29 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.valdabex.Welcome;
 import com.valdabex.utils.SystemUtil;
 
@@ -32,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -39,7 +57,11 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -52,6 +74,8 @@ public class AppHost {
 	public final StubServer server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	/** The intents the app handed to other apps (a dial, a share, an install), in order. */
+	public final List<Intent> handedOn = new ArrayList<Intent>();
 
 	private AppHost(StubServer server) {
 		this.server = server;
@@ -154,11 +178,14 @@ public class AppHost {
 		if (stack.isEmpty()) {
 			return false;
 		}
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		if (next != null && next.getComponent() != null) {
-			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next != null) {
 			ShadowActivity.IntentForResult r = shadowOf(current()).getNextStartedActivityForResult();
-			push(next, r != null ? r.requestCode : -1);
+			if (next.getComponent() == null) {
+				handedOn.add(next);
+			} else {
+				push(next, r != null ? r.requestCode : -1);
+			}
 			return true;
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -285,6 +312,89 @@ public class AppHost {
 		return v != null ? v : find(current().getWindow().getDecorView(), text);
 	}
 
+	/** Clicks the view of that id in the row (or the part of the screen) that shows the text, as a finger on that row's control. */
+	public void click(int id, String rowText) {
+		View v = shown(rowText);
+		while (v != null && v.findViewById(id) == null) {
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		if (v == null) {
+			throw new AssertionError("no row \"" + rowText + "\" with that control on " + describe());
+		}
+		v.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Pulls the shown pull-to-refresh list down from its top, or up from its end, and lets go, as a finger does. */
+	public void pull(int id, boolean up) {
+		PullToRefreshBase<?> pull = find(view(id), PullToRefreshBase.class);
+		ListView list = find(pull.getRefreshableView(), ListView.class);
+		if (list != null) {
+			// at its first row, or its last one (a footer takes no selection)
+			list.setSelection(up ? list.getCount() - 1 - list.getFooterViewsCount() : 0);
+			idle(100);
+		}
+		long t = SystemClock.uptimeMillis();
+		int from = up ? 300 : 10;
+		int by = up ? -10 : 10;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int y = from + by; y != from + 31 * by; y += by) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, from + 30 * by, 0));
+		settle();
+	}
+
+	/** The map the current screen shows, or null. */
+	private BaiduMap map() {
+		MapView view = find(current().getWindow().getDecorView(), MapView.class);
+		return view == null || !view.isShown() ? null : view.getMap();
+	}
+
+	/** Taps the shown map's marker of that number (from 1, as printed). */
+	public void tapMarker(int number) {
+		Marker marker = map().getMarkers().get(number - 1);
+		if (map().getOnMarkerClickListener() != null) {
+			map().getOnMarkerClickListener().onMarkerClick(marker);
+		}
+		settle();
+	}
+
+	/** Taps the shown map where that point lies. */
+	public void tapMap(double latitude, double longitude) {
+		if (map().getOnMapClickListener() != null) {
+			map().getOnMapClickListener().onMapClick(new LatLng(latitude, longitude));
+		}
+		settle();
+	}
+
+	private static NotificationManager notificationManager() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** Taps the shown notification whose title or text is the given one: its content intent goes, and it goes if it cancels itself. */
+	public boolean tapNotification(String text) {
+		for (StatusBarNotification shown : notificationManager().getActiveNotifications()) {
+			Notification n = shown.getNotification();
+			if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+					|| text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+				if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+					notificationManager().cancel(shown.getTag(), shown.getId());
+				}
+				try {
+					if (n.contentIntent != null) {
+						n.contentIntent.send();
+					}
+				} catch (PendingIntent.CanceledException e) {
+					throw new IllegalStateException(e);
+				}
+				settle();
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void clickItem(int listId, int position) {
 		AdapterView<?> list = view(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
@@ -360,16 +470,33 @@ public class AppHost {
 		return current();
 	}
 
+	/** Types into the field, or turns the wheels of the date picker (2025-05-01) or time picker (08:30) of that id. */
 	public void type(int id, String text) {
-		((EditText) view(id)).setText(text);
+		View v = view(id);
+		DatePicker date = find(v, DatePicker.class);
+		TimePicker time = find(v, TimePicker.class);
+		if (date != null) {
+			String[] d = text.split("-");
+			date.updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+		} else if (time != null) {
+			String[] t = text.split(":");
+			time.setHour(Integer.parseInt(t[0]));
+			time.setMinute(Integer.parseInt(t[1]));
+		} else {
+			((EditText) v).setText(text);
+		}
 	}
 
 	private static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-			return v;
+		if (v instanceof TextView) {
+			// the whole text, or one of its lines
+			String shown = ((TextView) v).getText().toString();
+			if (text.equals(shown.trim()) || Arrays.asList(shown.split("\r?\n")).contains(text)) {
+				return v;
+			}
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
@@ -383,7 +510,7 @@ public class AppHost {
 		return null;
 	}
 
-	/** The screen as text: the activity, then each shown text with its id. */
+	/** The screen as text: the activity, then each shown text with its id, a box's state, a picker's value, a map and a chart. */
 	public String describe() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("[").append(current() == null ? "no screen" : current().getClass().getSimpleName()).append("]\n");
@@ -393,13 +520,50 @@ public class AppHost {
 		return sb.toString();
 	}
 
+	private static String name(View v) {
+		return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+	}
+
 	private static void dump(View v, StringBuilder sb, String indent) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
+		if (v instanceof DatePicker || v instanceof TimePicker) {
+			// a wheel picker as its value, under its own id or its holder's
+			String name = name(v).isEmpty() && v.getParent() instanceof View ? name((View) v.getParent()) : name(v);
+			String value = v instanceof DatePicker ? String.format("%04d-%02d-%02d", ((DatePicker) v).getYear(),
+					((DatePicker) v).getMonth() + 1, ((DatePicker) v).getDayOfMonth())
+					: String.format("%02d:%02d", ((TimePicker) v).getHour(), ((TimePicker) v).getMinute());
+			sb.append(indent).append("picker ").append(name).append(": ").append(value).append('\n');
+			return;
+		}
+		if (v instanceof MapView) {
+			BaiduMap map = ((MapView) v).getMap();
+			sb.append(indent).append("map ").append(name(v)).append(": centre ").append(point(map.getMapStatus().target))
+					.append(" zoom ").append(map.getMapStatus().zoom).append('\n');
+			for (int i = 0; i < map.getMarkers().size(); i++) {
+				Marker m = map.getMarkers().get(i);
+				sb.append(indent).append("  marker ").append(i + 1).append(" at ").append(point(m.getPosition())).append(": ")
+						.append(m.getIcon() == null ? "" : m.getIcon().getText()).append('\n');
+			}
+		}
+		if (v instanceof LineChart && ((LineChart) v).getData() != null) {
+			sb.append(indent).append("chart ").append(name(v)).append(":");
+			String sep = " ";
+			for (Entry e : ((LineChart) v).getData().getDataSetByIndex(0).getYVals()) {
+				sb.append(sep).append(((LineChart) v).getData().getXVals().get(e.getXIndex()))
+						.append("=").append(e.getVal());
+				sep = ", ";
+			}
+			sb.append('\n');
+		}
+		if (v instanceof CompoundButton && ((TextView) v).getText().length() == 0) {
+			sb.append(indent).append("box ").append(name(v)).append(": ").append(((CompoundButton) v).isChecked() ? "[x]" : "[ ]")
+					.append('\n');
+		}
 		if (v instanceof TextView) {
-			String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-			String t = ((TextView) v).getText().toString().trim();
+			String name = name(v);
+			String t = ((TextView) v).getText().toString().trim().replaceAll("\r?\n", "\n" + indent + "  ");
 			String hint = ((TextView) v).getHint() == null ? "" : " (" + ((TextView) v).getHint() + ")";
 			if (t.length() > 0 || v instanceof EditText) {
 				sb.append(indent).append(v instanceof EditText ? "input " : v.isClickable() ? "button " : "")
@@ -412,6 +576,10 @@ public class AppHost {
 				dump(g.getChildAt(i), sb, indent);
 			}
 		}
+	}
+
+	private static String point(LatLng p) {
+		return p == null ? "none" : String.format("%.5f,%.5f", p.latitude, p.longitude);
 	}
 
 	private static void sleep(long ms) {
@@ -432,33 +600,53 @@ public class AppHost {
 	public static class Start {
 		@Test
 		public void run() throws Exception {
+			// the device: its clock at the real date and time, its alarms going off as the clock passes them, its position if given
+			SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+			ShadowAlarmManager.setAutoSchedule(true);
+			if (System.getProperty("location") != null) {
+				String[] at = System.getProperty("location").split(",");
+				LocationClient.setLocation(new BDLocation(Double.parseDouble(at[0]), Double.parseDouble(at[1]), 0f));
+			}
 			AppHost host = AppHost.start(System.getProperty("data", SAMPLE));
 			System.out.println("server stand-in on 127.0.0.1:" + host.server.getPort());
 			host.launch();
-			System.out.println("commands: click <text|id name>, type <id name> <text>, swipe, scroll <list id name>, back, wait <ms>,"
-					+ " launch, open <Activity> [name=value ...], quit");
+			System.out.println("commands: click <text|id name|id name row text>, press <text>, type <id name> <text|date|time>, swipe,"
+					+ " scroll <list id name>, pull <list id name> down|up, marker <number>, map <latitude> <longitude>, back,"
+					+ " wait <ms>, launch, open <Activity> [name=value ...], quit");
+			Set<Notification> seen = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 			long clock = System.currentTimeMillis();
 			while (true) {
 				System.out.print(host.describe() + "> ");
 				String line = in.readLine();
 				// the app's clock runs on with the real time, as on a device: while the user types and while the app works
+				long now = System.currentTimeMillis();
 				if (host.current() != null) {
-					host.idle(System.currentTimeMillis() - clock);
+					host.idle(now - clock);
 				}
-				clock = System.currentTimeMillis();
+				clock = now;
 				if (line == null || line.trim().equals("quit")) {
 					break;
 				}
 				String[] w = line.trim().split(" ", 3);
 				try {
 					if (w[0].equals("click")) {
-						int id = id(host, w.length > 2 ? w[1] + " " + w[2] : w[1]);
-						if (id != 0) {
-							host.click(id);
-						} else {
-							host.click(w.length > 2 ? w[1] + " " + w[2] : w[1]);
+						String text = w.length > 2 ? w[1] + " " + w[2] : w[1];
+						if (id(host, text) != 0) {
+							host.click(id(host, text));
+						} else if (host.shown(text) == null && w.length > 2 && id(host, w[1]) != 0) {
+							host.click(id(host, w[1]), w[2]);
+						} else if (host.shown(text) != null || !host.tapNotification(text)) {
+							host.click(text);
 						}
+					} else if (w[0].equals("press")) {
+						host.longPress(w.length > 2 ? w[1] + " " + w[2] : w[1]);
+					} else if (w[0].equals("pull")) {
+						host.pull(id(host, w[1]), w[2].equals("up"));
+					} else if (w[0].equals("marker")) {
+						host.tapMarker(Integer.parseInt(w[1]));
+					} else if (w[0].equals("map")) {
+						host.tapMap(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
 					} else if (w[0].equals("type")) {
 						host.type(id(host, w[1]), w.length > 2 ? w[2] : "");
 						host.settle();
@@ -485,6 +673,20 @@ public class AppHost {
 						System.out.println("toast: " + toast);
 						org.robolectric.shadows.ShadowToast.reset();
 					}
+					for (Notification n : shadowOf(notificationManager()).getAllNotifications()) {
+						if (seen.add(n)) {
+							System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+									+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+						}
+					}
+					for (Intent other : host.handedOn) {
+						// the other app the device shows for it (a chooser shows the apps for the intent in it)
+						Intent shown = Intent.ACTION_CHOOSER.equals(other.getAction())
+								? (Intent) other.getParcelableExtra(Intent.EXTRA_INTENT) : other;
+						System.out.println("to another app: " + shown.getAction() + (shown.getData() == null ? "" : " " + shown.getData())
+								+ (shown.getType() == null ? "" : " " + shown.getType()));
+					}
+					host.handedOn.clear();
 				} catch (RuntimeException | AssertionError e) {
 					System.out.println(e);
 				}

@@ -78,7 +78,7 @@ public class AboutTest {
 	public void newerVersionDownloadsChecksAndInstalls() throws Exception {
 		openAbout("9.1");
 		checkUpdate();
-		assertTrue(host.describe(), host.describe().contains("新版本:9.1\n修复告警推送"));
+		assertEquals("新版本:9.1\n修复告警推送", ((TextView) host.view(R.id.dialog_text)).getText().toString());
 		host.view(R.id.dialog_ok_btn).performClick();
 		runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();

@@ -8,14 +8,12 @@ import com.valdabex.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -32,7 +30,7 @@ public class CheckTest {
 		assertEquals("1条", text(host, R.id.alarm_eme));
 		assertEquals("1条", text(host, R.id.alarm_normal));
 		host.click(R.id.titleBtn_right);
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent chooser = host.handedOn.get(0);
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n巡检设备:6台\n异常设备:3台\n当前告警:2条\n严重告警:1条\n一般告警:1条"

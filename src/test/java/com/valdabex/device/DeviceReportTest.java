@@ -1,12 +1,6 @@
 package com.valdabex.device;
 
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.github.mikephil.charting.charts.LineChart;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,7 +34,7 @@ public class DeviceReportTest {
 		AppHost host = AppHost.loggedIn("demo", "demo123", METER);
 		host.click(R.id.main_home_tab_device_list);
 		host.tap("电表-1");
-		openHistory(host, "电压");
+		host.click(R.id.left_layout, "电压"); // the mark of that data row opens its history
 		LineChart chart = host.view(R.id.chart1);
 		LocalDate today = LocalDate.now(), monday = today.with(DayOfWeek.MONDAY);
 		assertEquals(held(host, today, today), shown(chart));
@@ -50,17 +44,6 @@ public class DeviceReportTest {
 		assertEquals(held(host, today.withDayOfMonth(1), today.withDayOfMonth(today.lengthOfMonth())), shown(chart));
 		host.click(R.id.device_years_text);
 		assertEquals(held(host, today.withDayOfYear(1), today.withDayOfYear(today.lengthOfYear())), shown(chart));
-	}
-
-	/** Taps the mark of the data row of that name, as a user opens its history. */
-	static void openHistory(AppHost host, String name) {
-		ViewGroup rows = host.view(R.id.addBox_addr);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			TextView n = rows.getChildAt(i).findViewById(R.id.device_data_name);
-			if (n != null && name.equals(n.getText().toString()))
-				rows.getChildAt(i).findViewById(R.id.left_layout).performClick();
-		}
-		host.settle();
 	}
 
 	/** The points of reading 801 the server stand-in holds within the days from..to, as "MM-dd HH:mm=value". */

@@ -1,8 +1,5 @@
 package com.valdabex.main;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -64,19 +61,8 @@ public class MessageListFragmentTest {
 		host.server.load(new StringReader(more.append("]}").toString()));
 		host.click(R.id.main_home_tab_message);
 		assertEquals("[17, 16, 15, 14, 13, 12, 11, 10, 9, 8]", shown().toString());
-		PullToRefreshListView pull = host.view(R.id.device_all_list);
-		ListView list = pull.getRefreshableView();
-		// scrolled to the last message (the footer after it takes no selection), a finger pulls the list up and lets go
-		list.setSelection(list.getCount() - 2);
-		host.idle(100);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		for (int y = 290; y >= 0; y -= 10) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
-		host.settle();
+		host.pull(R.id.device_all_list, true);
 		assertEquals("[17, 16, 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 4, 3, 2, 1]", shown().toString());
-		assertFalse(pull.isRefreshing());
+		assertFalse(((PullToRefreshListView) host.view(R.id.device_all_list)).isRefreshing());
 	}
 }

@@ -1,8 +1,5 @@
 package com.valdabex.user;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
@@ -54,34 +51,6 @@ final class Screens {
 
 	static String text(AppHost host, int id) {
 		return ((TextView) host.view(id)).getText().toString();
-	}
-
-	/** The view of that id in the shown row that holds the text. */
-	static View in(AppHost host, String text, int id) {
-		ArrayList<View> found = new ArrayList<View>();
-		host.window().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v = found.isEmpty() ? null : found.get(0); v != null; v = (View) v.getParent()) {
-			if (v.findViewById(id) != null) {
-				return v.findViewById(id);
-			}
-		}
-		throw new AssertionError("no " + text + " on " + host.describe());
-	}
-
-	static void tapIn(AppHost host, String text, int id) {
-		in(host, text, id).performClick();
-		host.settle();
-	}
-
-	/** A finger pulling the list down from its top and letting go. */
-	static void pull(AppHost host, int id) {
-		View v = host.view(id);
-		long t = SystemClock.uptimeMillis();
-		for (int y = 10; y <= 610; y += 20) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, y == 10 ? MotionEvent.ACTION_DOWN
-					: y == 610 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		host.settle();
 	}
 
 	/** The names in the list of users, groups or members of the screen (the rows of its adapter). */

@@ -30,11 +30,11 @@ public class UserAuthorityTest {
 		host.click(R.id.titleBtn_right);
 		assertEquals("请选择需要修改的设备", Screens.toast());
 
-		Screens.tapIn(host, "空调-1", R.id.check_auto_notice);
+		host.click(R.id.check_auto_notice, "空调-1");
 		host.click(R.id.auth_device_group_btn);
-		Screens.tapIn(host, "UPS-1", R.id.check_auto_operate);
+		host.click(R.id.check_auto_operate, "UPS-1");
 		host.click(R.id.auth_device_type_btn);
-		Screens.tapIn(host, "空调-1", R.id.check_auto_browse);
+		host.click(R.id.check_auto_browse, "空调-1");
 		host.click(R.id.titleBtn_right);
 		assertEquals("设备权限修改成功！", Screens.toast());
 		StringBuilder saved = new StringBuilder();

@@ -55,11 +55,11 @@ public class UserDeviceManagerTest {
 		assertEquals("[1, 1, 1, 1]", rights(host).toString());
 
 		// after the reload the group's box shows its devices all checked: a tap clears them
-		Screens.tapIn(host, "一号机房", R.id.check_auto_browse_group);
+		host.click(R.id.check_auto_browse_group, "一号机房");
 		assertEquals("0", Screens.text(host, R.id.selectCount));
-		Screens.tapIn(host, "UPS-1", R.id.check_auto_browse);
+		host.click(R.id.check_auto_browse, "UPS-1");
 		assertEquals("1", Screens.text(host, R.id.selectCount));
-		Screens.tapIn(host, "一号机房", R.id.switch_bn);
+		host.click(R.id.switch_bn, "一号机房");
 		host.click(R.id.titleBtn_right);
 		assertEquals("[0, 1, 0, 0]", rights(host).toString());
 		// the two answers of the save (devices, group) reload the list once each: it still shows the group once

@@ -27,7 +27,7 @@ public class UserManagerTest {
 		host.click(R.id.btn_user_managerment);
 		assertEquals(20, Screens.names(host).size());
 		assertEquals(Arrays.asList("demo", "zhang", "u3"), Screens.names(host).subList(0, 3));
-		Screens.pull(host, R.id.user_list);
+		host.pull(R.id.user_list, false);
 		assertEquals(Arrays.asList("u21", "u22"), Screens.names(host));
 	}
 

@@ -18,6 +18,10 @@ public class Marker {
 		return position;
 	}
 
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+
 	public void remove() {
 		map.remove(this);
 	}

@@ -2,8 +2,10 @@
 package com.baidu.mapapi.clusterutil.clustering;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -17,6 +19,7 @@ import java.util.Map;
 
 public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStatusChangeListener,
 		BaiduMap.OnMarkerClickListener {
+	private final Context context;
 	private final BaiduMap map;
 	private final List<T> items = new ArrayList<T>();
 	private final Map<Marker, Cluster<T>> markers = new HashMap<Marker, Cluster<T>>();
@@ -25,6 +28,7 @@ public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStat
 	private OnClusterItemClickListener<T> onClusterItemClickListener;
 
 	public ClusterManager(Context context, BaiduMap map) {
+		this.context = context;
 		this.map = map;
 	}
 
@@ -38,7 +42,8 @@ public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStat
 
 	/**
 	 * Puts the items on the map again: each item not yet grouped takes all the others within 100 pixels of it at the
-	 * map's zoom (256 pixels span the world at zoom 0); a group of one shows the item's own icon.
+	 * map's zoom (256 pixels span the world at zoom 0); a group of one shows the item's own icon, a larger one the number of
+	 * its items.
 	 */
 	public void cluster() {
 		for (Marker marker : markers.keySet()) {
@@ -62,6 +67,10 @@ public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStat
 			MarkerOptions options = new MarkerOptions().position(centre);
 			if (cluster.items.size() == 1) {
 				options.icon(cluster.items.get(0).getBitmapDescriptor());
+			} else {
+				TextView count = new TextView(context);
+				count.setText(String.valueOf(cluster.items.size()));
+				options.icon(BitmapDescriptorFactory.fromView(count));
 			}
 			markers.put(map.addOverlay(options), cluster);
 		}

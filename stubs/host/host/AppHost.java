@@ -345,25 +345,29 @@ public class AppHost {
 		settle();
 	}
 
-	/** The map the current screen shows, or null. */
+	/** The map the current screen shows. */
 	private BaiduMap map() {
 		MapView view = find(current().getWindow().getDecorView(), MapView.class);
-		return view == null || !view.isShown() ? null : view.getMap();
+		if (view == null || !view.isShown()) {
+			throw new AssertionError("no map on " + describe());
+		}
+		return view.getMap();
 	}
 
 	/** Taps the shown map's marker of that number (from 1, as printed). */
 	public void tapMarker(int number) {
-		Marker marker = map().getMarkers().get(number - 1);
-		if (map().getOnMarkerClickListener() != null) {
-			map().getOnMarkerClickListener().onMarkerClick(marker);
+		BaiduMap map = map();
+		if (map.getOnMarkerClickListener() != null) {
+			map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(number - 1));
 		}
 		settle();
 	}
 
 	/** Taps the shown map where that point lies. */
 	public void tapMap(double latitude, double longitude) {
-		if (map().getOnMapClickListener() != null) {
-			map().getOnMapClickListener().onMapClick(new LatLng(latitude, longitude));
+		BaiduMap map = map();
+		if (map.getOnMapClickListener() != null) {
+			map.getOnMapClickListener().onMapClick(new LatLng(latitude, longitude));
 		}
 		settle();
 	}

@@ -175,12 +175,10 @@ public class AppHost {
 	}
 
 	private boolean step() {
-		if (stack.isEmpty()) {
-			return false;
-		}
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next != null) {
-			ShadowActivity.IntentForResult r = shadowOf(current()).getNextStartedActivityForResult();
+			// with no screen (a notification tapped with the app closed) the screen opens on its own
+			ShadowActivity.IntentForResult r = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
 			if (next.getComponent() == null) {
 				handedOn.add(next);
 			} else {
@@ -213,23 +211,37 @@ public class AppHost {
 		}
 	}
 
+	/** Back as on a device: what is shown over the screen takes it first (a focusable popup goes, a cancelable dialog cancels), else the screen. */
 	public void back() {
-		current().onBackPressed();
+		PopupWindow popup = popup();
+		if (popup != null && popup.isFocusable()) {
+			popup.dismiss();
+		} else if (dialog() != null) {
+			dialog().onBackPressed();
+		} else if (current() != null) {
+			current().onBackPressed();
+		}
 		settle();
+	}
+
+	private static PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
+	}
+
+	/** The latest dialog, if it shows over the current screen (not over a screen under it, and not gone). */
+	private Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Activity owner = dialog == null ? null : screen(dialog.getContext());
+		return dialog != null && dialog.isShowing() && (owner == null || owner == current()) ? dialog : null;
 	}
 
 	/** The views the user sees now: the latest showing dialog or popup over the current screen (not one of a screen under it or gone). */
 	public View window() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
-			return popup.getContentView();
+		if (popup() != null) {
+			return popup().getContentView();
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		Activity owner = dialog == null ? null : screen(dialog.getContext());
-		if (dialog != null && dialog.isShowing() && (owner == null || owner == current())) {
-			return dialog.getWindow().getDecorView();
-		}
-		return current().getWindow().getDecorView();
+		return dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView();
 	}
 
 	/** The screen a dialog was made on, or null for one made on the application. */
@@ -263,10 +275,7 @@ public class AppHost {
 
 	/** Clicks the shown view whose text is the given one; a list row without a click listener of its own gets an item click. */
 	public void click(String text) {
-		View v = find(window(), text);
-		if (v == null) {
-			v = find(current().getWindow().getDecorView(), text);
-		}
+		View v = shown(text);
 		if (v == null) {
 			throw new AssertionError("no \"" + text + "\" on " + describe());
 		}
@@ -308,6 +317,9 @@ public class AppHost {
 	}
 
 	private View shown(String text) {
+		if (current() == null) {
+			return null;
+		}
 		View v = find(window(), text);
 		return v != null ? v : find(current().getWindow().getDecorView(), text);
 	}
@@ -625,9 +637,7 @@ public class AppHost {
 				String line = in.readLine();
 				// the app's clock runs on with the real time, as on a device: while the user types and while the app works
 				long now = System.currentTimeMillis();
-				if (host.current() != null) {
-					host.idle(now - clock);
-				}
+				host.idle(now - clock);
 				clock = now;
 				if (line == null || line.trim().equals("quit")) {
 					break;
@@ -636,7 +646,7 @@ public class AppHost {
 				try {
 					if (w[0].equals("click")) {
 						String text = w.length > 2 ? w[1] + " " + w[2] : w[1];
-						if (id(host, text) != 0) {
+						if (id(host, text) != 0 && host.current() != null) {
 							host.click(id(host, text));
 						} else if (host.shown(text) == null && w.length > 2 && id(host, w[1]) != 0) {
 							host.click(id(host, w[1]), w[2]);
@@ -689,6 +699,12 @@ public class AppHost {
 								? (Intent) other.getParcelableExtra(Intent.EXTRA_INTENT) : other;
 						System.out.println("to another app: " + shown.getAction() + (shown.getData() == null ? "" : " " + shown.getData())
 								+ (shown.getType() == null ? "" : " " + shown.getType()));
+						for (String extra : new String[] {Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT}) {
+							if (shown.getCharSequenceExtra(extra) != null) {
+								System.out.println("  " + extra.substring(extra.lastIndexOf('.') + 1).toLowerCase() + ": "
+										+ shown.getCharSequenceExtra(extra).toString().trim().replaceAll("\r?\n", "\n    "));
+							}
+						}
 					}
 					host.handedOn.clear();
 				} catch (RuntimeException | AssertionError e) {
@@ -699,7 +715,7 @@ public class AppHost {
 		}
 
 		private static int id(AppHost host, String name) {
-			return host.current().getResources().getIdentifier(name, "id", "com.valdabex");
+			return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.valdabex");
 		}
 
 		/** The class of the app's activity of the given simple name, as the manifest declares it. */

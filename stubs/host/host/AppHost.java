@@ -715,7 +715,8 @@ public class AppHost {
 		}
 
 		private static int id(AppHost host, String name) {
-			return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.valdabex");
+			// digits are a shown text (getIdentifier would take them for an id's number)
+			return name.matches("[0-9]+") ? 0 : RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.valdabex");
 		}
 
 		/** The class of the app's activity of the given simple name, as the manifest declares it. */

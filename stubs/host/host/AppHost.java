@@ -646,28 +646,28 @@ public class AppHost {
 				try {
 					if (w[0].equals("click")) {
 						String text = w.length > 2 ? w[1] + " " + w[2] : w[1];
-						if (id(host, text) != 0 && host.current() != null) {
-							host.click(id(host, text));
-						} else if (host.shown(text) == null && w.length > 2 && id(host, w[1]) != 0) {
-							host.click(id(host, w[1]), w[2]);
+						if (id(text) != 0 && host.current() != null) {
+							host.click(id(text));
+						} else if (host.shown(text) == null && w.length > 2 && id(w[1]) != 0) {
+							host.click(id(w[1]), w[2]);
 						} else if (host.shown(text) != null || !host.tapNotification(text)) {
 							host.click(text);
 						}
 					} else if (w[0].equals("press")) {
 						host.longPress(w.length > 2 ? w[1] + " " + w[2] : w[1]);
 					} else if (w[0].equals("pull")) {
-						host.pull(id(host, w[1]), w[2].equals("up"));
+						host.pull(id(w[1]), w[2].equals("up"));
 					} else if (w[0].equals("marker")) {
 						host.tapMarker(Integer.parseInt(w[1]));
 					} else if (w[0].equals("map")) {
 						host.tapMap(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
 					} else if (w[0].equals("type")) {
-						host.type(id(host, w[1]), w.length > 2 ? w[2] : "");
+						host.type(id(w[1]), w.length > 2 ? w[2] : "");
 						host.settle();
 					} else if (w[0].equals("swipe")) {
 						host.swipe();
 					} else if (w[0].equals("scroll")) {
-						host.scroll(id(host, w[1]));
+						host.scroll(id(w[1]));
 					} else if (w[0].equals("launch")) {
 						host.launch();
 					} else if (w[0].equals("open")) {
@@ -714,7 +714,7 @@ public class AppHost {
 			host.server.stop();
 		}
 
-		private static int id(AppHost host, String name) {
+		private static int id(String name) {
 			// digits are a shown text (getIdentifier would take them for an id's number)
 			return name.matches("[0-9]+") ? 0 : RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.valdabex");
 		}

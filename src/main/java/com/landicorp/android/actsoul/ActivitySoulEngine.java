@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.landicorp.android.actsoul.controller.ActivityController;
@@ -324,6 +325,9 @@ public abstract class ActivitySoulEngine extends ControllerServiceManager {
                 StringBuilder controllerIdBuilder = new StringBuilder();
                 final int processId = getControllerService().getProcessId();
                 final IActivityController newController = createControllerInner(controllerName, controllerIdBuilder);
+                if (newController == null) {
+                    return;
+                }
                 final String controllerId = controllerIdBuilder.toString();
                 final boolean autoFinish = newController.isAutoFinish();
 
@@ -702,7 +706,7 @@ public abstract class ActivitySoulEngine extends ControllerServiceManager {
                 disconnect();
                 controllerInfo.setController(null);
             }
-            if (needDetectShutdown) {
+            if (needDetectShutdown && isInControllerProcess()) {
                 detectServiceShutdown();
             } else {
                 Log.e("ActivitySoulEngine", "detect service dead! from : " + activity);
@@ -880,7 +884,7 @@ public abstract class ActivitySoulEngine extends ControllerServiceManager {
                 hasHandled = true;
                 break;
             case RESULT_GO_BACK:
-                if (!controllerInfo.getActivityName().equals(data.getStringExtra("ctl/back_to"))) {
+                if (!TextUtils.equals(controllerInfo.getActivityName(), data.getStringExtra("ctl/back_to"))) {
                     activity.setResult(resultCode, data);
                     activity.finish();
                     hasHandled = true;

@@ -220,6 +220,10 @@ public abstract class ControllerServiceManager {
 		}
 
 		public final void run() {
+			// A post left over from an earlier start() does nothing once exec has been triggered.
+			if (isRunning) {
+				return;
+			}
 			// The first run only reposts itself after delayed ms and zeroes delayed, so the next
 			// run goes straight to the check.
 			if (delayed > 0) {

@@ -192,7 +192,7 @@ public abstract class ASEActivity extends Activity implements ControllerProxyCre
 					return true;
 				} else {
 					// 若操作未启动成功时，从所记录的triedOperations中删除此操作id
-					for (int i = triedOperations.size() - 1; i >= 0; i++) {
+					for (int i = triedOperations.size() - 1; i >= 0; i--) {
 						if (triedOperations.get(i).equals(operationId)) {
 							triedOperations.remove(i);
 							break;

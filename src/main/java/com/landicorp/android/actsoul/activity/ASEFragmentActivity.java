@@ -161,7 +161,7 @@ public abstract class ASEFragmentActivity extends FragmentActivity implements Co
                 // If start returns false, the id recorded above is removed again and false is
                 // returned.
                 if (op.start(50) == false) {
-                    for (int i = triedOperations.size() - 1; i >= 0; i++) {
+                    for (int i = triedOperations.size() - 1; i >= 0; i--) {
                         if (triedOperations.get(i).equals(operationId)) {
                             triedOperations.remove(i);
                             return false;

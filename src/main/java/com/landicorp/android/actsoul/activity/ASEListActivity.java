@@ -159,7 +159,7 @@ public abstract class ASEListActivity extends ListActivity implements Controller
                 triedOperations.add(operationId);
                 // On a false start, the id recorded above is removed and false is returned.
                 if (op.start(50) == false) {
-                    for (int i = triedOperations.size() - 1; i >= 0; i++) {
+                    for (int i = triedOperations.size() - 1; i >= 0; i--) {
                         if (triedOperations.get(i).equals(operationId)) {
                             triedOperations.remove(i);
                             return false;

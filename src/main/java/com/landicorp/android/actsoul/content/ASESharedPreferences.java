@@ -37,8 +37,14 @@ public class ASESharedPreferences {
 		public Object invoke(Object proxy, Method method, Object[] args)
 				throws Throwable {
 
-			// edit() is answered locally with a new editor proxy on each call; every other method
-			// goes to the provider with "P/"+name.
+			// edit() is answered locally with a new editor proxy on each call, and equals, hashCode
+			// and toString run locally; every other method goes to the provider with "P/"+name.
+			if (method.getDeclaringClass() == Object.class) {
+				if (method.getName().equals("equals")) {
+					return proxy == args[0];
+				}
+				return method.invoke(this, args);
+			}
 			if (method.getName().equals("edit")) {
 				return createEditor();
 			} else {

@@ -159,20 +159,22 @@ public abstract class ActivityController {
 
 		@Override
 		public boolean onCheckState() throws RemoteException {
-			if (notifyer == null) {
-				return false;
-			} else {
-				new SafeInvokation<Void>() {
+			synchronized (ActivityController.this) {
+				if (notifyer == null) {
+					return false;
+				} else {
+					new SafeInvokation<Void>() {
 
-					@Override
-					protected Void onInvoke() {
-						ActivityController.this.onCheckState();
-						return null;
-					}
+						@Override
+						protected Void onInvoke() {
+							ActivityController.this.onCheckState();
+							return null;
+						}
+						
+					}.invoke();
 					
-				}.invoke();
-				
-				return true;
+					return true;
+				}
 			}
 		}
 
@@ -390,7 +392,7 @@ public abstract class ActivityController {
 		// The "class" entry picks the target. A null class, or one this controller implements,
 		// runs on the controller itself; otherwise getObjectForInterface is tried, then the
 		// factory, and if both give null an IllegalAccessError is thrown.
-		Class<?> interfaceClass = (Class<?>) param.getSerializable("class");
+		Class<?> interfaceClass = param != null ? (Class<?>) param.getSerializable("class") : null;
 		if (interfaceClass == null
 				|| interfaceClass.isAssignableFrom(this.getClass())) {
 			return ProxyMethodExecutor.executeInterface(this, name, param);
@@ -451,7 +453,7 @@ public abstract class ActivityController {
 	}
 
 	/**
-	 * A task stored under taskId is executed again if present; otherwise onCreateAsyncTask
+	 * A task stored under taskId that has not run yet is executed if present; otherwise onCreateAsyncTask
 	 * supplies one. Null from the hook runs nothing and returns null.
 	 */
 	protected final <Params> AsyncTask<?, ?, ?> startTask(int taskId, Params... params) {
@@ -462,11 +464,12 @@ public abstract class ActivityController {
 			task = userTasks.get(taskId);
 		}
 
-		if (task == null) {
+		if (task == null || task.getStatus() != AsyncTask.Status.PENDING) {
 			task = this.onCreateAsyncTask(taskId);
 		}
 
 		if (task != null) {
+			userTasks.put(taskId, task);
 			((AsyncTask) task).execute(params);
 		}
 
@@ -585,7 +588,7 @@ public abstract class ActivityController {
 		notifyCurrentState();
 	}
 
-	protected void resetState() {
+	protected synchronized void resetState() {
 		stateDetial = null;
 		stateId = -1;
 	}

@@ -110,6 +110,10 @@ public class ActivityControllerPool {
 			}
 			
 			Class<ActivityController> ctrlClass = allControllerClasses.get(transactionName);
+			if(ctrlClass == null){
+				Log.w("ActivityControllerPool", "controller not registered! name = "+transactionName);
+				return null;
+			}
 			try {
 				controller = ctrlClass.newInstance();
 				controller.setId(id);

@@ -183,6 +183,7 @@ public class ActivityControllerService extends Service{
 			public Bundle executeInterface(String method, Bundle payload)
 					throws RemoteException {
 				if(interfaceObjectFactory == null) return null;
+				if(payload == null) return null;
 				
 				if(payload != null){
 					payload.setClassLoader(ActivityControllerService.this.getClassLoader());
@@ -434,25 +435,29 @@ public class ActivityControllerService extends Service{
 			ApplicationInfo appInfo = pm.getApplicationInfo(getPackageName(), 0);
 			String apkPath = appInfo.sourceDir;
 			DexFile df = new DexFile(apkPath);
-			Enumeration<String> en = df.entries();
-			while (en.hasMoreElements()) {
-				String name = en.nextElement();
-				
-				for(AnnotationConfigLoader loader : loaders){
-					String[] packageNames = loader.getPackageNames();
-					if(packageNames == null) continue;
+			try {
+				Enumeration<String> en = df.entries();
+				while (en.hasMoreElements()) {
+					String name = en.nextElement();
 					
-					for (String s : packageNames) {
-						if (s != null && name.startsWith(s)
-								&& name.length() != s.length()
-								&& name.indexOf('.', s.length()) > 0) {
-							Class<?> c = Class.forName(name);
-							if(!loader.load(c)){
-								break;
+					for(AnnotationConfigLoader loader : loaders){
+						String[] packageNames = loader.getPackageNames();
+						if(packageNames == null) continue;
+						
+						for (String s : packageNames) {
+							if (s != null && name.startsWith(s)
+									&& name.length() != s.length()
+									&& name.charAt(s.length()) == '.') {
+								Class<?> c = Class.forName(name);
+								if(!loader.load(c)){
+									break;
+								}
 							}
 						}
 					}
 				}
+			} finally {
+				df.close();
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -42,6 +42,7 @@ public class ControllerDataCache extends DataCacheWrapper{
 		} catch (InstantiationException e) {
 		} catch (IllegalAccessException e) {
 		} catch (InvocationTargetException e) {
+			throw new RuntimeException(e.getTargetException());
 		}
 		return super.newData(key, cls);
 	}

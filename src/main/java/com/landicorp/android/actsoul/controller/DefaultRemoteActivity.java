@@ -57,7 +57,8 @@ class DefaultRemoteActivity implements RemoteActivity {
 
 	@Override
 	public String getPackageName() {
-		return getIntent().getPackage();
+		Intent src=getIntent();
+		return src==null?null:src.getPackage();
 	}
 
 	@Override

@@ -21,7 +21,8 @@ public class InterfaceObjectFactory {
 	/**
 	 * Returns an object already stored under the interface name in either cache. Otherwise it
 	 * creates the configured class and stores it in the cache its Scope names, with CONTROLLER
-	 * when there is no annotation.
+	 * when there is no annotation, or in the application cache when the context has no
+	 * controller cache.
 	 */
 	public Object createObject(Class<?> interfaceClass, DataContext dataContext) {
 		Object obj = getObject(interfaceClass, dataContext);
@@ -35,6 +36,9 @@ public class InterfaceObjectFactory {
 			DataCache dataCache = null;
 			if (type == Scope.ScopeType.CONTROLLER) {
 				dataCache = dataContext.getControllerCache();
+				if (dataCache == null) {
+					dataCache = dataContext.getApplicationCache();
+				}
 			} else if (type == Scope.ScopeType.APPLICATION) {
 				dataCache = dataContext.getApplicationCache();
 			}

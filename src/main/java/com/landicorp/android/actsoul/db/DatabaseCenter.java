@@ -80,7 +80,7 @@ public class DatabaseCenter {
 			}
 
 			SQLiteDatabase db = openDatabase(databaseName);
-			if (dbInfo == null) {
+			if (dbInfo == null || dbInfo.isCleared()) {
 				dbInfo = new DatabaseInfo();
 				dbInfo.setName(databaseName);
 			}
@@ -589,6 +589,7 @@ public class DatabaseCenter {
 				if (info == null) {
 					return null;
 				}
+				this.dbInfo = info;
 
 				boolean isInUiThread = (Looper.getMainLooper() == Looper.myLooper());
 				synchronized (info) {
@@ -824,6 +825,9 @@ public class DatabaseCenter {
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
 					} catch (InvocationTargetException e) {
+						if (e.getCause() instanceof RuntimeException) {
+							throw (RuntimeException) e.getCause();
+						}
 						e.printStackTrace();
 					}
 

@@ -100,15 +100,17 @@ public class DatabaseManager
 		ApplicationInfo info = this.pm.getApplicationInfo(this.packageName, 0);
 		String path = info.sourceDir;
 		DexFile dexfile = new DexFile(path);
+		try
+		{
 		Enumeration<String> entries = dexfile.entries();
 		while (entries.hasMoreElements())
 		{
 			String className = entries.nextElement();
-			// Only names that start with packagePath, are longer than it, and have a '.' at or
+			// Only names that start with packagePath, are longer than it, and have a '.' right
 			// after its end are scanned: with "com.x", "com.x.Row" passes (dot at index 5) but
-			// "com.xy" does not.
+			// "com.xy.Row" does not.
 			if (className.startsWith(packagePath)
-					&& className.length() != packagePath.length() && className.indexOf('.', packagePath.length()) > 0)
+					&& className.length() != packagePath.length() && className.charAt(packagePath.length()) == '.')
 			{
 				Class<?> clazz = Class.forName(className);
 				DBTableInfo dbInfo = clazz.getAnnotation(DBTableInfo.class);
@@ -120,6 +122,10 @@ public class DatabaseManager
 				createOrReplaceTable(dbInfo.name(),
 						pkey.length == 0 ? null : pkey[0], clazz);
 			}
+		}
+		} finally
+		{
+			dexfile.close();
 		}
 		return true;
 	}
@@ -219,14 +225,18 @@ public class DatabaseManager
 			fields.toArray(fieldList);
 			fieldList[fields.size()] = "count(0)";
 			Cursor cur = this.db.query(tableName, fieldList, null, null, null, null, null);
-			if ((cur == null) || (cur.getCount() == 0))
+			if (cur == null)
 				return true;
+			if (cur.getCount() == 0)
+			{
+				cur.close();
+				return true;
+			}
 			cur.close();
 			cur = this.db.query(tableName, new String[] { "*", "count(0)" }, null, null, null, null, null);
-			if (cur.getColumnCount() != fieldList.length)
-				return true;
+			boolean old = cur.getColumnCount() != fieldList.length;
 			cur.close();
-			return false;
+			return old;
 		} catch (Exception e){
 			Log.w("DatabaseManager", "table field changed ! - " + tableName);
 			return true;

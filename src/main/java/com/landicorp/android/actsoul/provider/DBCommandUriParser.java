@@ -23,7 +23,12 @@ public class DBCommandUriParser {
 		if (pathSegments.size() < 3)
 			return CommandType.UNKNOWN;
 		String commandType = pathSegments.get(2);
-		CommandType reval = CommandType.valueOf(commandType.toUpperCase());
+		CommandType reval;
+		try {
+			reval = CommandType.valueOf(commandType.toUpperCase());
+		} catch (IllegalArgumentException e) {
+			return CommandType.UNKNOWN;
+		}
 		if (reval == null)
 			return CommandType.UNKNOWN;
 		return reval;

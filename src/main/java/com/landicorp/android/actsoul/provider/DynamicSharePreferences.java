@@ -76,7 +76,8 @@ class DynamicSharePreferences {
 			}
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
-			return null;
+			result = new Bundle();
+			result.putSerializable("error", e);
 		} catch (IllegalArgumentException e) {
 			result = new Bundle();
 			result.putSerializable("error", e);
@@ -85,7 +86,8 @@ class DynamicSharePreferences {
 			return null;
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
-			return null;
+			result = new Bundle();
+			result.putSerializable("error", e.getCause() != null ? e.getCause() : e);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			return null;

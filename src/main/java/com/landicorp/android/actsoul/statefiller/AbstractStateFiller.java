@@ -34,7 +34,9 @@ public abstract class AbstractStateFiller extends BaseAnnotationHandler
 					}
 				}
 			}
-			return fillNow(dstInstance, key, changBits, data.getExtras());
+			Bundle extras = data.getExtras();
+			return fillNow(dstInstance, key, changBits,
+					extras != null ? extras : new Bundle());
 		}
 
 		public abstract boolean fillNow(Object dstInstance, String key,

@@ -83,7 +83,8 @@ public class ClickListenerFiller extends BaseAnnotationHandler {
 			Object[] params = new Object[paramTypes.length];
 			int i = 0;
 			for (Class<?> type : paramTypes) {
-				if (parent.getClass().isAssignableFrom(type)) {
+				if (AdapterView.class.isAssignableFrom(type)
+						&& type.isAssignableFrom(parent.getClass())) {
 					params[i++] = parent;
 				} else if (View.class.isAssignableFrom(type)) {
 					params[i++] = view;

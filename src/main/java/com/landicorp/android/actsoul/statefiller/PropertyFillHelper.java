@@ -24,8 +24,11 @@ public class PropertyFillHelper extends AbstractStateFiller.FieldFillHelper<Obje
 		if (value != null || refreshNull) {
 			try {
 				Method setter = findCompatableSetter(property, dstObj,
-						value.getClass());
+						value == null ? null : value.getClass());
 				if (setter == null) {
+					if (value == null) {
+						return true;
+					}
 					throw new IllegalArgumentException(
 							"can't find the setter named '" + key + "' of "
 									+ dstObj);
@@ -48,9 +51,19 @@ public class PropertyFillHelper extends AbstractStateFiller.FieldFillHelper<Obje
 		if (!key.isEmpty()) {
 			setters += key.substring(0, 1).toUpperCase() + key.substring(1);
 		}
+		if (clz == null) {
+			for (Method m : dstObj.getClass().getMethods()) {
+				if (m.getName().equals(setters)
+						&& m.getParameterTypes().length == 1
+						&& !m.getParameterTypes()[0].isPrimitive()) {
+					return m;
+				}
+			}
+			return null;
+		}
 		Class<?> clazz = clz;
 		// try the class itself, then its interfaces, then walk up the hierarchy
-		while (true) {
+		while (clazz != null) {
 			try {
 				return dstObj.getClass().getMethod(setters, clazz);
 			} catch (NoSuchMethodException e) {
@@ -63,5 +76,25 @@ public class PropertyFillHelper extends AbstractStateFiller.FieldFillHelper<Obje
 			}
 			clazz = clazz.getSuperclass();
 		}
+		Class<?> primitive = primitiveOf(clz);
+		if (primitive != null) {
+			try {
+				return dstObj.getClass().getMethod(setters, primitive);
+			} catch (NoSuchMethodException e) {
+			}
+		}
+		return null;
+	}
+
+	private static Class<?> primitiveOf(Class<?> clz) {
+		if (clz == Integer.class) return int.class;
+		if (clz == Long.class) return long.class;
+		if (clz == Boolean.class) return boolean.class;
+		if (clz == Double.class) return double.class;
+		if (clz == Float.class) return float.class;
+		if (clz == Short.class) return short.class;
+		if (clz == Byte.class) return byte.class;
+		if (clz == Character.class) return char.class;
+		return null;
 	}
 }

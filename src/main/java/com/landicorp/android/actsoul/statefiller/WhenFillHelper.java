@@ -79,8 +79,12 @@ public class WhenFillHelper implements AbstractStateFiller.FillHelper {
 	@Override
 	public boolean fill(Object instance, String action, int id, Intent data) {
 		
+		Bundle extras = data.getExtras();
+		if(extras == null){
+			extras = new Bundle();
+		}
 		for(Pair<Key,ValueMatcher> entry : when){
-			if(!entry.second.matches(entry.first.get(data.getExtras()),data.getExtras())){
+			if(!entry.second.matches(entry.first.get(extras),extras)){
 				return false;
 			}
 		}

@@ -33,7 +33,7 @@ public class DBUtil {
      */
     public static boolean isCurrentTableOld(SQLiteDatabase db, String tableName, List<String> fieldNames){
         boolean isOld = true;
-        Cursor cur;
+        Cursor cur = null;
         try
         {
             String [] selectColumns = new String[fieldNames.size() + 1];
@@ -55,6 +55,12 @@ public class DBUtil {
         catch (Exception e)
         {
             Log.w("DatabaseManager", "table field changed ! - " + tableName);
+        }
+        finally
+        {
+            if (cur != null) {
+                cur.close();
+            }
         }
         return isOld;
     }

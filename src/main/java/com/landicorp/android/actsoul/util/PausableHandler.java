@@ -115,9 +115,9 @@ public class PausableHandler implements IHandler {
             if (getCallback() != null) {
                 getCallback().run();
             } else{
-                // The message itself is never enqueued; it is dispatched straight to its target,
-                // so the target must be set. obtainMessage sets it to the inner handler.
-                message.getTarget().dispatchMessage(message);
+                // The message itself is never enqueued; it is dispatched straight to the inner
+                // handler, so its target need not be set.
+                handler.dispatchMessage(message);
             }
 
         }
@@ -274,7 +274,7 @@ public class PausableHandler implements IHandler {
         @Override
         public boolean sendEmptyMessageAtTime(int what, long uptimeMillis) {
             synchronized (messages) {
-                MessageItem mi = new MessageItem(handler.obtainMessage(what, uptimeMillis), uptimeMillis - SystemClock.uptimeMillis());
+                MessageItem mi = new MessageItem(handler.obtainMessage(what), uptimeMillis - SystemClock.uptimeMillis());
                 messages.add(mi);
                 return handler.postAtTime(mi, mi.getWhen());
             }
@@ -329,9 +329,9 @@ public class PausableHandler implements IHandler {
                 for(int i=0;i<messages.size();) {
                     MessageItem mi = messages.get(i);
                     Message msg = mi.getMessage();
-                    // object is compared by identity with the item's token, not with the message's
-                    // obj.
-                    if (msg != null && msg.what == what && mi.getToken() == object) {
+                    // object is compared by identity with the message's obj; a null object
+                    // matches every message.
+                    if (msg != null && msg.what == what && (object == null || msg.obj == object)) {
                         messages.remove(i);
                         handler.removeCallbacks(mi);
                     }else i++;
@@ -345,9 +345,8 @@ public class PausableHandler implements IHandler {
             synchronized (messages){
                 for(int i=0;i<messages.size();) {
                     MessageItem mi = messages.get(i);
-                    // Tokens are compared by identity; a null token matches every item posted
-                    // without one.
-                    if (mi != null && mi.getToken() == token){
+                    // Tokens are compared by identity; a null token matches every item.
+                    if (mi != null && (token == null || mi.getToken() == token)){
                         messages.remove(i);
                     }else{
                         i++;
@@ -379,7 +378,7 @@ public class PausableHandler implements IHandler {
             synchronized (messages){
                 for(MessageItem mi: messages){
                     Message msg = mi.getMessage();
-                    if (msg != null && msg.what == what && mi.getToken() == object){
+                    if (msg != null && msg.what == what && (object == null || msg.obj == object)){
                         return true;
                     }
                 }
@@ -399,7 +398,7 @@ public class PausableHandler implements IHandler {
                     if (when != 0) {
                         mi.setUptimeMillis(currentTimeMillis);
                     }
-                    handler.postAtTime(mi, mi.getWhen());
+                    handler.postAtTime(mi, mi.getToken(), mi.getWhen());
                 }
             }
         }
@@ -499,9 +498,9 @@ public class PausableHandler implements IHandler {
         public boolean post(Runnable r) {
             synchronized (messages){
                 MessageItem mi = new MessageItem(r);
-                // A base of 0 gives a due time of 0, so on resume this item is posted at time 0
-                // instead of being rebased.
-                mi.setUptimeMillis(0);
+                // The base is the posting time, so on resume this item is rebased like the others
+                // and keeps its place after earlier items.
+                mi.setUptimeMillis(SystemClock.uptimeMillis());
                 messages.add(mi);
                 return true;
             }
@@ -534,7 +533,9 @@ public class PausableHandler implements IHandler {
         @Override
         public boolean postAtFrontOfQueue(Runnable r) {
             synchronized (messages){
-                messages.add(new MessageItem(r));
+                MessageItem mi = new MessageItem(r);
+                mi.setUptimeMillis(0);
+                messages.add(mi);
                 return true;
             }
         }
@@ -635,37 +636,37 @@ public class PausableHandler implements IHandler {
     }
 
     @Override
-    public boolean sendEmptyMessage(int what) {
+    public synchronized boolean sendEmptyMessage(int what) {
         return currentState.sendEmptyMessage(what);
     }
 
     @Override
-    public boolean sendEmptyMessageAtTime(int what, long uptimeMillis) {
+    public synchronized boolean sendEmptyMessageAtTime(int what, long uptimeMillis) {
         return currentState.sendEmptyMessageAtTime(what, uptimeMillis);
     }
 
     @Override
-    public boolean sendEmptyMessageDelayed(int what, long delayMillis) {
+    public synchronized boolean sendEmptyMessageDelayed(int what, long delayMillis) {
         return currentState.sendEmptyMessageDelayed(what, delayMillis);
     }
 
     @Override
-    public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+    public synchronized boolean sendMessageAtTime(Message msg, long uptimeMillis) {
         return currentState.sendMessageAtTime(msg, uptimeMillis);
     }
 
     @Override
-    public boolean sendMessageDelayed(Message msg, long delayMillis) {
+    public synchronized boolean sendMessageDelayed(Message msg, long delayMillis) {
         return currentState.sendMessageDelayed(msg, delayMillis);
     }
 
     @Override
-    public boolean sendMessage(Message msg) {
+    public synchronized boolean sendMessage(Message msg) {
         return currentState.sendMessage(msg);
     }
 
     @Override
-    public boolean sendMessageAtFrontOfQueue(Message msg) {
+    public synchronized boolean sendMessageAtFrontOfQueue(Message msg) {
         return currentState.sendMessageAtFrontOfQueue(msg);
     }
 
@@ -708,27 +709,27 @@ public class PausableHandler implements IHandler {
     }
 
     @Override
-    public boolean post(Runnable r) {
+    public synchronized boolean post(Runnable r) {
         return currentState.post(r);
     }
 
     @Override
-    public boolean postAtTime(Runnable r, long uptimeMillis) {
+    public synchronized boolean postAtTime(Runnable r, long uptimeMillis) {
         return currentState.postAtTime(r, uptimeMillis);
     }
 
     @Override
-    public boolean postAtTime(Runnable r, Object token, long uptimeMillis) {
+    public synchronized boolean postAtTime(Runnable r, Object token, long uptimeMillis) {
         return currentState.postAtTime(r, token, uptimeMillis);
     }
 
     @Override
-    public boolean postDelayed(Runnable r, long delayMillis) {
+    public synchronized boolean postDelayed(Runnable r, long delayMillis) {
         return currentState.postDelayed(r, delayMillis);
     }
 
     @Override
-    public boolean postAtFrontOfQueue(Runnable r) {
+    public synchronized boolean postAtFrontOfQueue(Runnable r) {
         return currentState.postAtFrontOfQueue(r);
     }
 

@@ -25,6 +25,7 @@ public class ReflectUtil {
 			throw new SQLiteException("package path load fail, app not found");
 		}
 		DexFile dexFile = new DexFile(path);
+		try {
 		Enumeration<String> entries = dexFile.entries();
 		while (entries.hasMoreElements()) {
 			String className = entries.nextElement();
@@ -32,7 +33,7 @@ public class ReflectUtil {
 				// when package name is com.landicorp.test.aa
 				// and some DAO class under com.landicorp.test.aaa
 				// they have same package name prefix
-				if(className.indexOf('.', packagePath.length()) > 0) {
+				if(className.charAt(packagePath.length()) == '.') {
 					try {
 						// Class.forName initializes the class, so its static initializers run
 						// here.
@@ -43,6 +44,9 @@ public class ReflectUtil {
 					}
 				}
 			}
+		}
+		} finally {
+			dexFile.close();
 		}
 	}
 

@@ -95,7 +95,7 @@ public class ValdaBexApplication extends Application {
 			for (int i = 0; i < fragments.size(); i++) {
 				if (fragments.get(i) != null) {
 					SystemUtil.logger("remove fragment-------------"
-							+ fragments.getClass().getName());
+							+ fragments.get(i).getClass().getName());
 					fragments.remove(i);
 				}
 			}

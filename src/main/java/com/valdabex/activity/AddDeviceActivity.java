@@ -128,6 +128,7 @@ public class AddDeviceActivity extends BaseActivity implements
 	 case R.id.titleBtn_left:
 		 finish();
 		 break;
+	 case R.id.type_dropdown_1:
 	 case R.id.device_type: //添加设备-选择组名
 			Intent intent=new Intent(this,AddDeviceZoneActivity.class);
 			startActivityForResult(intent, 20);

@@ -256,6 +256,7 @@ public class AddDeviceZoneActivity extends BaseActivity implements OnClickListen
 			public void failure(NetworkError error) {
 				super.failure(error);
 				SystemUtil.dismiessDialog();
+				userZone_list.onRefreshComplete();
 				Logger.logger("------>error");
 			}
 			
@@ -263,6 +264,7 @@ public class AddDeviceZoneActivity extends BaseActivity implements OnClickListen
 			public void error(String message, HttpResponse response) {
 				super.error(message, response);
 				SystemUtil.dismiessDialog();
+				userZone_list.onRefreshComplete();
 				Logger.logger("------>"+message);
 			}
 		});

@@ -203,17 +203,25 @@ public class BatDataActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    private static float parseBatValue(String s) {
+        try {
+            return Float.parseFloat(s);
+        } catch (Exception e) {
+            return Float.NaN;
+        }
+    }
+
     /**
-     * Parses the batV strings. If either one is null or not a number, the pair compares as equal
-     * (0). Float.compare puts NaN after every number and -0.0 before 0.0.
+     * Parses the batV strings. A null or non-numeric value is read as NaN. Float.compare puts
+     * NaN after every number and -0.0 before 0.0.
      */
     class BatDataVComparator_ASC implements Comparator<BatDataItem> {
         @Override
         public int compare(BatDataItem o1, BatDataItem o2) {
             int bigFlag = 0;
             try {
-                float value1 = Float.parseFloat(o1.batV);
-                float value2 = Float.parseFloat(o2.batV);
+                float value1 = parseBatValue(o1.batV);
+                float value2 = parseBatValue(o2.batV);
                 bigFlag = Float.compare(value1, value2);
             } catch (Exception e) {
             }
@@ -222,16 +230,16 @@ public class BatDataActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Swaps the arguments to Float.compare to get descending order. Unparseable values still
-     * compare as equal.
+     * Swaps the arguments to Float.compare to get descending order. Unparseable values are read
+     * as NaN and sort first.
      */
     class BatDataVComparator_DESC implements Comparator<BatDataItem> {
         @Override
         public int compare(BatDataItem o1, BatDataItem o2) {
             int bigFlag = 0;
             try {
-                float value1 = Float.parseFloat(o1.batV);
-                float value2 = Float.parseFloat(o2.batV);
+                float value1 = parseBatValue(o1.batV);
+                float value2 = parseBatValue(o2.batV);
                 bigFlag = Float.compare(value2, value1);
             } catch (Exception e) {
             }
@@ -240,15 +248,15 @@ public class BatDataActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Same parsing rule as the batV comparators, with equal-on-failure, applied to batT.
+     * Same parsing rule as the batV comparators, with unparseable values read as NaN, applied to batT.
      */
     class BatDataTComparator_ASC implements Comparator<BatDataItem> {
         @Override
         public int compare(BatDataItem o1, BatDataItem o2) {
             int bigFlag = 0;
             try {
-                float value1 = Float.parseFloat(o1.batT);
-                float value2 = Float.parseFloat(o2.batT);
+                float value1 = parseBatValue(o1.batT);
+                float value2 = parseBatValue(o2.batT);
                 bigFlag = Float.compare(value1, value2);
             } catch (Exception e) {
             }
@@ -261,8 +269,8 @@ public class BatDataActivity extends BaseActivity implements View.OnClickListene
         public int compare(BatDataItem o1, BatDataItem o2) {
             int bigFlag = 0;
             try {
-                float value1 = Float.parseFloat(o1.batT);
-                float value2 = Float.parseFloat(o2.batT);
+                float value1 = parseBatValue(o1.batT);
+                float value2 = parseBatValue(o2.batT);
                 bigFlag = Float.compare(value2, value1);
             } catch (Exception e) {
             }
@@ -271,15 +279,15 @@ public class BatDataActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Same parsing rule as the batV comparators, with equal-on-failure, applied to batR.
+     * Same parsing rule as the batV comparators, with unparseable values read as NaN, applied to batR.
      */
     class BatDataRComparator_ASC implements Comparator<BatDataItem> {
         @Override
         public int compare(BatDataItem o1, BatDataItem o2) {
             int bigFlag = 0;
             try {
-                float value1 = Float.parseFloat(o1.batR);
-                float value2 = Float.parseFloat(o2.batR);
+                float value1 = parseBatValue(o1.batR);
+                float value2 = parseBatValue(o2.batR);
                 bigFlag = Float.compare(value1, value2);
             } catch (Exception e) {
             }
@@ -292,8 +300,8 @@ public class BatDataActivity extends BaseActivity implements View.OnClickListene
         public int compare(BatDataItem o1, BatDataItem o2) {
             int bigFlag = 0;
             try {
-                float value1 = Float.parseFloat(o1.batR);
-                float value2 = Float.parseFloat(o2.batR);
+                float value1 = parseBatValue(o1.batR);
+                float value2 = parseBatValue(o2.batR);
                 bigFlag = Float.compare(value2, value1);
             } catch (Exception e) {
             }

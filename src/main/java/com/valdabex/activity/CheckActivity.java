@@ -139,7 +139,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 		}
 		
 		Intent it = new Intent(Intent.ACTION_SEND);
-		it.setType("image/*");
+		it.setType("text/plain");
 		it.putExtra(Intent.EXTRA_SUBJECT, "分享");
 		it.putExtra(Intent.EXTRA_TEXT, stringBuffer.toString());
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -167,6 +167,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 			public void error(String message, HttpResponse response) {
 				super.error(message, response);
 				Logger.logger("get  DeviceAlarm list  error:" + message);
+				SystemUtil.dismiessDialog();
 				SystemLog.toastMsg(CheckActivity.this.context, message.toString(), 2000);
 			}
 
@@ -174,6 +175,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 			public void failure(NetworkError error) {
 				super.failure(error);
 				Logger.logger("get  DeviceAlarm list error:" + error.toString());
+				SystemUtil.dismiessDialog();
 				SystemLog.toastMsg(CheckActivity.this.context, error.toString(), 2000);
 			}
 
@@ -217,12 +219,14 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 			public void error(String message, HttpResponse response) {
 				super.error(message, response);
 				Logger.logger("get  device list  error:" + message);
+				SystemUtil.dismiessDialog();
 				SystemLog.toastMsg(CheckActivity.this.context, message, 2000);
 			}
 
 			@Override
 			public void failure(NetworkError error) {
 				super.failure(error);
+				SystemUtil.dismiessDialog();
 				SystemLog.toastMsg(CheckActivity.this.context, error.toString(), 2000);
 			}
 

@@ -416,18 +416,21 @@ public class DeviceAlarmActivity extends BaseActivity implements View.OnClickLis
 					public void error(String message,
 							HttpResponse httpResponse) {
 						super.error(message, httpResponse);
+						SystemUtil.dismiessDialog();
 						SystemLog.toastMsg(DeviceAlarmActivity.this.context,
 								message, 2000);
 					}
 
 					public void failure(NetworkError error) {
 						super.failure(error);
+						SystemUtil.dismiessDialog();
 						SystemLog.toastMsg(DeviceAlarmActivity.this.context,
 								error.toString(), 2000);
 					}
 
 					public void success(Void data, HttpResponse httpResponse) {
 						super.success(data, httpResponse);
+						SystemUtil.dismiessDialog();
 						Intent intent = new Intent("com.valdabex.update.alarm");
 						intent.putExtra("DEVICE_SN", deviceAlarm.sn);
 						DeviceAlarmActivity.this.setResult(9, intent);

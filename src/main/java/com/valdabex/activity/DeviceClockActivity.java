@@ -89,6 +89,12 @@ public class DeviceClockActivity extends BaseActivity implements OnClickListener
 
 	Button btn_save;
 
+	@Override
+	public void onDestroy() {
+		SystemUtil.dismiessDialog();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		textView_period = (Spinner) findViewById(R.id.textView_period);
 		textView_startTime = (TextView) findViewById(R.id.textView_startTime);
@@ -271,7 +277,7 @@ public class DeviceClockActivity extends BaseActivity implements OnClickListener
 
 	/**
 	 * Polling starts before either save. A failed local insert is only logged, and the server
-	 * request is still sent. The loading dialog is dismissed only on success.
+	 * request is still sent. The loading dialog is dismissed on success or when the screen is destroyed.
 	 */
 	public void addClock() {
 		DeviceClock deviceClock = new DeviceClock();

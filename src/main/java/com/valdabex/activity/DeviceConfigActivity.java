@@ -191,6 +191,7 @@ public class DeviceConfigActivity extends BaseActivity implements OnClickListene
 				super.failure(error);
 				// The loading dialog is dismissed on success, failure and error alike.
 				SystemUtil.dismiessDialog();
+				user_list.onRefreshComplete();
 				Logger.logger("------>error");
 			}
 
@@ -198,6 +199,7 @@ public class DeviceConfigActivity extends BaseActivity implements OnClickListene
 			public void error(String message, HttpResponse response) {
 				super.error(message, response);
 				SystemUtil.dismiessDialog();
+				user_list.onRefreshComplete();
 				Logger.logger("------>" + message);
 			}
 		});

@@ -188,6 +188,7 @@ public class DeviceModelSelectActivity extends BaseActivity implements View.OnCl
 				super.failure(error);
 				SystemUtil.dismiessDialog();
 				Logger.logger("------>error");
+				user_list.onRefreshComplete();
 			}
 
 			@Override
@@ -195,6 +196,7 @@ public class DeviceModelSelectActivity extends BaseActivity implements View.OnCl
 				super.error(message, response);
 				SystemUtil.dismiessDialog();
 				Logger.logger("------>" + message);
+				user_list.onRefreshComplete();
 			}
 
 		});

@@ -223,7 +223,7 @@ public class DeviceReportActivity extends  BaseActivity implements View.OnClickL
     /**
      * Builds one Entry per record, with x equal to its position, so entry i is labelled by
      * xVals.get(i). xVals and dateSet must therefore have the same order and length. An empty list
-     * leaves the chart's previous data in place.
+     * clears the chart's previous data.
      */
     private void setData(List<String> xVals, List<DeviceData> dateSet,String title) {
         ArrayList<Entry> yVals = new ArrayList<Entry>();
@@ -247,6 +247,8 @@ public class DeviceReportActivity extends  BaseActivity implements View.OnClickL
             LineData data = new LineData(xVals, set1);
             // set data
             mChart.setData(data);
+        } else {
+            mChart.clear();
         }
     }
 

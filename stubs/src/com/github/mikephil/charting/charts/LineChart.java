@@ -38,6 +38,11 @@ public class LineChart extends View {
 		selected = null;
 	}
 
+	public void clear() {
+		setData(null);
+		invalidate();
+	}
+
 	public LineData getData() {
 		return data;
 	}

@@ -192,6 +192,7 @@ public class DeviceVendorSelectActivity extends BaseActivity implements View.OnC
                 super.failure(error);
                 SystemUtil.dismiessDialog();
                 Logger.logger("------>error");
+                user_list.onRefreshComplete();
 
             }
 
@@ -200,6 +201,7 @@ public class DeviceVendorSelectActivity extends BaseActivity implements View.OnC
                 super.error(message, response);
                 SystemUtil.dismiessDialog();
                 Logger.logger("------>"+message);
+                user_list.onRefreshComplete();
             }
         });
 

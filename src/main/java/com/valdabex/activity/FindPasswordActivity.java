@@ -28,7 +28,6 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     private EditText edit_find_phone,edit_find_vildcode,edit_find_old_passwd,edit_find_new_passwd,edit_find_comfirm_passwd;
     private Button btn_find_get_vildcode,btn_find_save;
     private String userPhone,vildCode;
-    private boolean isCancle=false;
     /**
      * Read only when a countdown ends: 0 leads to message 3 ("重获验证码"), 1 leads to message 4, which
      * resets the button to "获取验证码".
@@ -130,7 +129,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 case 6:
                 	// The email arrives padded to 40 bytes, so it is trimmed before being shown.
                 	SystemLog.toastMsg(context, "找回密码成功，请到注册邮箱:"+msg.obj.toString().trim()+"根据提示进行操作！！", 3000);
-                	isCancle=false;
+                	isCancle=true;
                 	cancleType=1;
                     ((Activity)context).finish();
                     break;
@@ -171,6 +170,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                         handler.sendMessage(message);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 if(cancleType==0)

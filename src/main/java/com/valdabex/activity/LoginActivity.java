@@ -524,6 +524,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			public void success(User[] data, HttpResponse response) {
 				super.success(data, response);
 				if (data != null) {
+					Contants.USER_SN_MAP.clear();
+					Contants.USER_SN_ROLE_MAP.clear();
 					for (User user : data) {
 						Contants.USER_SN_MAP.put(user.username, user.userSn);
 						Contants.USER_SN_ROLE_MAP.put(user.userSn, user.role);

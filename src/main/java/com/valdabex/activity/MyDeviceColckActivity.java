@@ -116,8 +116,6 @@ public class MyDeviceColckActivity extends BaseActivity implements
 	}
 
 	public void getClockDevices() {
-		deviceClocks.clear();
-		ValdaBexApplication.getDBManager(this).delete(DeviceClock.class, "");
 		
 			SystemUtil.createDialog(MyDeviceColckActivity.this, "正在获取设备提醒列表");
 			
@@ -129,6 +127,8 @@ public class MyDeviceColckActivity extends BaseActivity implements
 							
 							SystemUtil.dismiessDialog();
 							
+							deviceClocks.clear();
+							ValdaBexApplication.getDBManager(MyDeviceColckActivity.this).delete(DeviceClock.class, "");
 							for(DeviceClock deviceClock:data)
 							{
 								deviceClocks.add(deviceClock);
@@ -143,12 +143,16 @@ public class MyDeviceColckActivity extends BaseActivity implements
 						@Override
 						public void error(String message, HttpResponse response) {
 							super.error(message, response);
+							SystemUtil.dismiessDialog();
+							device_clock_list.onRefreshComplete();
 							SystemLog.toastMsg(context, message, 2000);
 						}
 
 						@Override
 						public void failure(NetworkError error) {
 							super.failure(error);
+							SystemUtil.dismiessDialog();
+							device_clock_list.onRefreshComplete();
 							SystemLog.toastMsg(context, error.toString(), 2000);
 						}
 					});

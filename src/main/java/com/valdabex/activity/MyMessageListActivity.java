@@ -146,6 +146,7 @@ public class MyMessageListActivity extends BaseActivity implements
 				super.error(message, response);
 				Logger.logger("get  DeviceAlarm list  error:" + message);
 				SystemUtil.dismiessDialog();
+				alarmHistoryPull.onRefreshComplete();
 			}
 
 			@Override
@@ -153,6 +154,7 @@ public class MyMessageListActivity extends BaseActivity implements
 				super.failure(error);
 				Logger.logger("get  DeviceAlarm list error:" + error.toString());
 				SystemUtil.dismiessDialog();
+				alarmHistoryPull.onRefreshComplete();
 			}
 
 			@Override

@@ -157,6 +157,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			d.deviceSn = cursor.getInt(cursor.getColumnIndex("deviceSn"));
 			devices.add(d);
 		}
+		cursor.close();
 		// deviceAdapter is created only in initData, so a search must not run before initData has
 		// bound the list.
 		parseExpressList();

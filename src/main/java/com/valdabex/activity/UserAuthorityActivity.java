@@ -366,12 +366,18 @@ public class UserAuthorityActivity extends BaseActivity implements View.OnClickL
 				super.error(message, response);
 				Logger.logger("get user device list  error:" + message);
 				SystemUtil.dismiessDialog();
+				auth_device_list.onRefreshComplete();
+				auth_device_group_list.onRefreshComplete();
+				auth_device_type_list.onRefreshComplete();
 			}
 
 			@Override
 			public void failure(NetworkError error) {
 				super.failure(error);
 				SystemUtil.dismiessDialog();
+				auth_device_list.onRefreshComplete();
+				auth_device_group_list.onRefreshComplete();
+				auth_device_type_list.onRefreshComplete();
 				Logger.logger("get user device list error:" + error.toString());
 			}
 

@@ -277,12 +277,14 @@ View.OnClickListener,UserDeviceManagerEPListAdapter.RefreshListener{
 					super.error(message, response);
 					Logger.logger("get user device list  error:" + message);
 					SystemUtil.dismiessDialog();
+					auth_device_list.onRefreshComplete();
 				}
 	
 				@Override
 				public void failure(NetworkError error) {
 					super.failure(error);
 					SystemUtil.dismiessDialog();
+					auth_device_list.onRefreshComplete();
 					Logger.logger("get user device list error:" + error.toString());
 				}
 	
@@ -337,12 +339,14 @@ View.OnClickListener,UserDeviceManagerEPListAdapter.RefreshListener{
 					super.error(message, response);
 					Logger.logger("get user device list  error:" + message);
 					SystemUtil.dismiessDialog();
+					auth_device_list.onRefreshComplete();
 				}
 	
 				@Override
 				public void failure(NetworkError error) {
 					super.failure(error);
 					SystemUtil.dismiessDialog();
+					auth_device_list.onRefreshComplete();
 					Logger.logger("get user device list error:" + error.toString());
 				}
 	

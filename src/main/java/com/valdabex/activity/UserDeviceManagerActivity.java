@@ -247,12 +247,14 @@ public class UserDeviceManagerActivity extends BaseActivity implements View.OnCl
                 super.error(message, response);
 				Logger.logger("get user device list  error:"+message);
                 SystemUtil.dismiessDialog();
+                auth_device_list.onRefreshComplete();
             }
 
             @Override
             public void failure(NetworkError error) {
                 super.failure(error);
                 SystemUtil.dismiessDialog();
+                auth_device_list.onRefreshComplete();
                 Logger.logger("get user device list error:"+error.toString());
             }
 
@@ -291,12 +293,14 @@ public class UserDeviceManagerActivity extends BaseActivity implements View.OnCl
 				super.error(message, response);
 				Logger.logger("get user device list  error:"+message);
 				SystemUtil.dismiessDialog();
+				auth_device_list.onRefreshComplete();
 			}
 
 			@Override
 			public void failure(NetworkError error) {
 				super.failure(error);
 				SystemUtil.dismiessDialog();
+				auth_device_list.onRefreshComplete();
 				Logger.logger("get user device list error:"+error.toString());
 			}
 

@@ -173,14 +173,15 @@ public class UserManagerActivity extends BaseActivity implements
 					for (User user : data) {
 						users.add(user);
 					}
-					parseExpressList();
 				}
+				parseExpressList();
 			}
 			@Override
 			public void failure(NetworkError error) {
 				super.failure(error);
 				SystemUtil.dismiessDialog();
 				Logger.logger("------>error");
+				user_list.onRefreshComplete();
 			}
 
 			@Override
@@ -188,6 +189,7 @@ public class UserManagerActivity extends BaseActivity implements
 				super.error(message, response);
 				SystemUtil.dismiessDialog();
 				Logger.logger("------>"+message);
+				user_list.onRefreshComplete();
 			}
 		},pageIndex,pageSize);
 	}

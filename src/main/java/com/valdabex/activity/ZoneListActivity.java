@@ -192,6 +192,7 @@ public class ZoneListActivity extends BaseActivity implements View.OnClickListen
 		// The adapter holds this same list, so clearing it empties the screen until a success
 		// callback refills it. On failure or error the list stays empty.
 		zones.clear();
+		zoneAdapter.notifyDataSetChanged();
 		SystemUtil.createDialog(context, "数据加载中");
 		ValdabexDao.getUserAdminZones(SystemUtil.getUserId(),
 				new ResponseHandler<UserZone[]>() {
@@ -204,11 +205,11 @@ public class ZoneListActivity extends BaseActivity implements View.OnClickListen
 						if (data != null) {
 							for (UserZone userZone : data) {
 								zones.add(userZone);
-								// Runs once per added zone. When data is null or empty, nothing
-								// here notifies the adapter or completes the refresh.
+								// Runs once per added zone.
 								parseExpressList();
 							}
 						}
+						parseExpressList();
 					}
 
 					@Override
@@ -375,6 +376,7 @@ public class ZoneListActivity extends BaseActivity implements View.OnClickListen
 
 			case GET_LIST_FAILED:
 				SystemLog.toastMsg(context, "获取列表失败，请重新获取！", Toast.LENGTH_SHORT);
+				parseExpressList();
 				break;
 			case ADD_SUCESS: {
 				SystemLog.toastMsg(context, "区域增加成功！", Toast.LENGTH_SHORT);

@@ -192,10 +192,12 @@ public class ZoneManagerActivity extends BaseActivity implements View.OnClickLis
 							userZone.classType = 3;
 						}
 						userZoneList.add(userZone);
-						// Re-sorts and redraws after each added zone. With null or empty data, the
-						// adapter is not notified.
+						// Re-sorts and redraws after each added zone.
 						parseExpressList();
 					}
+				}
+				if (data == null || data.length == 0) {
+					parseExpressList();
 				}
 			}
 
@@ -203,6 +205,7 @@ public class ZoneManagerActivity extends BaseActivity implements View.OnClickLis
 			public void failure(NetworkError error) {
 				super.failure(error);
 				SystemUtil.dismiessDialog();
+				userZone_list.onRefreshComplete();
 				Logger.logger("------>" + "error");
 			}
 
@@ -210,6 +213,7 @@ public class ZoneManagerActivity extends BaseActivity implements View.OnClickLis
 			public void error(String message, HttpResponse httpResponse) {
 				super.error(message, httpResponse);
 				SystemUtil.dismiessDialog();
+				userZone_list.onRefreshComplete();
 				Logger.logger("------>" + message);
 			}
 		});

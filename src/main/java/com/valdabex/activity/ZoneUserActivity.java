@@ -274,18 +274,21 @@ public class ZoneUserActivity extends BaseActivity implements
 						parseExpressList();
 					}
 				}
+				parseExpressList();
 			}
 			
 			@Override
 			public void failure(NetworkError error) {
 				super.failure(error);
 				SystemUtil.dismiessDialog();
+				zoneUser_list.onRefreshComplete();
 				Logger.logger("------>error");
 			}
 			@Override
     		public void error(String message, HttpResponse response) {
     			super.error(message, response);
     			SystemUtil.dismiessDialog();
+    			zoneUser_list.onRefreshComplete();
     			Logger.logger("------>"+message);
 			}
 		});

@@ -121,6 +121,8 @@ public class AlarmListAdapter extends BaseExpandableListAdapter {
         }else if(alarmBean.level == 3){
             holder.device_status.setText("一般");
             holder.device_status.setBackgroundResource(R.drawable.shape_blue_normal);
+        }else{
+            holder.device_status.setBackgroundResource(R.drawable.shape_blue_normal);
         }
         holder.device_date.setText(TimeUtil.getChatTime(alarmBean.genTime));
         holder.device_name.setText(alarmBean.deviceName);

@@ -124,6 +124,7 @@ public class BatDataAdapter extends BaseExpandableListAdapter {
                 item_layout.setOnClickListener(new AlarmItemOnclick(context,deviceInfo,batOfflineAlarmList));
                 left_layout.setVisibility(View.VISIBLE);
             }else{
+                item_layout.setOnClickListener(null);
                 left_layout.setVisibility(View.INVISIBLE);
             }
         }

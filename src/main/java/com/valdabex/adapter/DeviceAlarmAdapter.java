@@ -100,6 +100,9 @@ public class DeviceAlarmAdapter extends BaseAdapter {
 			{
 				holder.device_status.setText("一般");
 				holder.device_status.setBackgroundResource(R.drawable.shape_blue_normal);
+			}else
+			{
+				holder.device_status.setBackgroundResource(R.drawable.shape_blue_normal);
 			}
 
 			holder.device_date.setText(TimeUtil.getChatTime(deviceAlarmBean.genTime));

@@ -164,9 +164,10 @@ public class DeviceConfigAdapter extends BaseAdapter {
 							SystemLog.toastMsg(context, "设备参数不能为空！", 0);
 						} else {
 							// The value is written onto the shared list item before the request
-							// and stays changed even if it fails.
+							// and is put back if it fails.
+							final String previousValue = bean.value;
 							bean.value = zoneName.getText().toString();
-							updateDeviceConfig(bean);
+							updateDeviceConfig(bean, previousValue);
 						}
 					}
 				});
@@ -187,10 +188,14 @@ public class DeviceConfigAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only success notifies handler, which must then be non-null. Failure and error just dismiss
-	 * the progress dialog.
+	 * Only success notifies handler, which must then be non-null. Failure and error dismiss
+	 * the progress dialog and put back the previous value.
 	 */
 	public void updateDeviceConfig(final DeviceConfig attr) {
+		updateDeviceConfig(attr, attr.value);
+	}
+
+	private void updateDeviceConfig(final DeviceConfig attr, final String previousValue) {
 
 		SystemUtil.createDialog(context, "正在提交中");
 
@@ -209,12 +214,14 @@ public class DeviceConfigAdapter extends BaseAdapter {
 			public void failure(NetworkError error) {
 				super.failure(error);
 				SystemUtil.dismiessDialog();
+				attr.value = previousValue;
 			}
 
 			@Override
 			public void error(String message, HttpResponse response) {
 				super.error(message, response);
 				SystemUtil.dismiessDialog();
+				attr.value = previousValue;
 			}
 		});
 	}

@@ -81,14 +81,14 @@ public class DeviceRealTimeDataAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		deviceData=deviceDatas.get(position);
 		// When a shorter list has no entry at this position, the exception is swallowed. attrSn
-		// (and value below) then keeps whatever the previously bound row left.
+		// (and value below) is then left empty.
 		try {
 			attrSn = deviceDatas1.get(position);
-		}catch (Exception e){}
+		}catch (Exception e){attrSn="";}
 
 		try {
 			value = deviceDatasValue.get(position);
-		}catch (Exception e){}
+		}catch (Exception e){value="";}
 
 		if(convertView==null){
 			holder=new ViewHolder();
@@ -124,6 +124,7 @@ public class DeviceRealTimeDataAdapter extends BaseAdapter {
 			// In settings mode, position 3 opens the zone list and position 0 opens the rename
 			// dialog. Both read the row's value from deviceDatasValue at click time, not at bind
 			// time.
+			holder.item_layout.setOnClickListener(null);
 			if(position==3){
 
 				holder.item_layout.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +146,7 @@ public class DeviceRealTimeDataAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						final EditText deviceName=new EditText(context);
-						deviceName.setText(deviceDatasValue.get(position));
+						if(position<deviceDatasValue.size()) deviceName.setText(deviceDatasValue.get(position));
 						new AlertDialog.Builder(context).setTitle("设备名称修改")
 								.setIcon(android.R.drawable.ic_dialog_info)
 								.setMessage("请输入设备名称:")

@@ -102,6 +102,8 @@ public class ZoneUserAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.btn_admin_user.setVisibility(View.VISIBLE);
+		holder.btn_remove_user.setVisibility(View.VISIBLE);
 		// The owner check comes first, so an owner who also has isAdmin 1 is drawn as owner.
 		// INVISIBLE hides the owner's buttons but keeps their space in the layout.
 		if(userZonePos.isOwner == 1){

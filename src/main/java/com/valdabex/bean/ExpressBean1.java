@@ -21,6 +21,9 @@ public class ExpressBean1 implements Parcelable {
 			bean_info.setObjectCode(source.readString());
 			bean_info.setAddr(source.readString());
 			bean_info.setPickupPhone(source.readString());
+			bean_info.setCouriers(source.readString());
+			bean_info.setCorporation(source.readString());
+			bean_info.setCouriersPhone(source.readString());
 			return bean_info;
 		}
 
@@ -163,8 +166,7 @@ public class ExpressBean1 implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Only these eight fields are written. couriers, corporation and couriersPhone are not, so
-		// they come back null after a parcel round trip.
+		// All eleven fields are written, in the order createFromParcel reads them.
 		dest.writeString(this.stationNo);
 		dest.writeString(this.stationName);
 		dest.writeString(this.chestNo);
@@ -173,5 +175,8 @@ public class ExpressBean1 implements Parcelable {
 		dest.writeString(this.objectCode);
 		dest.writeString(this.addr);
 		dest.writeString(this.pickupPhone);
+		dest.writeString(this.couriers);
+		dest.writeString(this.corporation);
+		dest.writeString(this.couriersPhone);
 	}
 }

@@ -199,7 +199,7 @@ public class StubServer {
 					r.add(userOut(u));
 			return page(r, q);
 		}
-		if (on("POST", "/users")) { // addUser sends a GET with a body, which goes out as POST
+		if (on("POST", "/users")) {
 			JsonObject b = in.getAsJsonObject();
 			if (str(b, "username").isEmpty() || str(b, "pass").isEmpty())
 				throw new Fail(400, "信息不完整");
@@ -542,7 +542,7 @@ public class StubServer {
 			}
 			return r;
 		}
-		if (on("POST", "/feedbacks")) { // addFeedBacks sends a GET with a body, which goes out as POST
+		if (on("POST", "/feedbacks")) {
 			JsonObject f = in.getAsJsonObject();
 			copy(o("userSN", my, "userName", str(me, "username"), "timeStamp", time(System.currentTimeMillis())), f, "userSN", "userName", "timeStamp");
 			t("feedbacks").add(f);

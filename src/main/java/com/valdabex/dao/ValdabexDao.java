@@ -101,7 +101,7 @@ public class ValdabexDao {
 	 */
 	public static void addUser(User user, ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.get(baseUrl() + "/users")
+		http.post(baseUrl() + "/users")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey")).data(user)
 				.handler(responseHandler).send();
@@ -1338,7 +1338,7 @@ public class ValdabexDao {
 	public static void addFeedBacks(Feedbacks feedbacks,
 			ResponseHandler responseHandler) {
 		Http http = HttpFactory.create(context);
-		http.get(baseUrl() + "/feedbacks")
+		http.post(baseUrl() + "/feedbacks")
 				.header("apiKey",
 						Util.getApiKey(context, "ApiKey"))
 				.data(feedbacks).handler(responseHandler).send();

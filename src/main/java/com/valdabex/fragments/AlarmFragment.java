@@ -352,6 +352,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
                         Logger.logger("get  DeviceAlarm list  error:"
                                 + message);
                         SystemUtil.dismiessDialog();
+                        alarmNowPull.onRefreshComplete();
                     }
 
                     @Override
@@ -360,6 +361,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
                         Logger.logger("get  DeviceAlarm list error:"
                                 + error.toString());
                         SystemUtil.dismiessDialog();
+                        alarmNowPull.onRefreshComplete();
                     }
 
                     @Override
@@ -408,6 +410,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
                         Logger.logger("get  DeviceAlarm list  error:"
                                 + message);
                         SystemUtil.dismiessDialog();
+                        alarmHistoryPull.onRefreshComplete();
                     }
 
                     @Override
@@ -416,6 +419,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
                         Logger.logger("get  DeviceAlarm list error:"
                                 + error.toString());
                         SystemUtil.dismiessDialog();
+                        alarmHistoryPull.onRefreshComplete();
                     }
 
                     @Override

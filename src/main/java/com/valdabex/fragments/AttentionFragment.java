@@ -127,6 +127,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
 
 	private void initNav() {
 		btn_back = (Button) view.findViewById(R.id.titleBtn_left);
+		btn_back.setOnClickListener(this);
 		navTextView = (TextView) view.findViewById(R.id.titleText);
 		navTextView.setText("我的关注");
 		btn_right = (Button) view.findViewById(R.id.titleBtn_right);

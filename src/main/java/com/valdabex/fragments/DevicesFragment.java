@@ -466,6 +466,9 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
 
 						Logger.logger("get  device list  error:" + message);
 						SystemUtil.dismiessDialog();
+						device_all_list.onRefreshComplete();
+						device_translate_list.onRefreshComplete();
+						device_alarm_list.onRefreshComplete();
 					}
 
 					@Override
@@ -475,6 +478,9 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
 						Logger.logger("get  device list error:"
 								+ error.toString());
 						SystemUtil.dismiessDialog();
+						device_all_list.onRefreshComplete();
+						device_translate_list.onRefreshComplete();
+						device_alarm_list.onRefreshComplete();
 					}
 
 					@Override

@@ -240,9 +240,9 @@ public class DevicesListFragment extends BaseFragment implements
 	public void setSpinerData(int pos) {
 		// Both popups report through onItemClick, so viewID (the last view clicked) decides
 		// whether pos indexes the type list or the status list.
-		if ((pos >= 0 && pos < deviceAlltype.size())
+		if ((deviceAlltype != null && pos >= 0 && pos < deviceAlltype.size())
 				&& viewID == R.id.type_dropdown_1
-				|| (pos >= 0 && pos < deviceAlltype.size())
+				|| (deviceAlltype != null && pos >= 0 && pos < deviceAlltype.size())
 				&& viewID == R.id.device_all_Type) {
 			type = deviceAlltype.get(pos).getContent();
 			device_type_text.setText(type);
@@ -562,6 +562,7 @@ public class DevicesListFragment extends BaseFragment implements
 				Logger.logger("get  device list  error:"+message);
 				System.err.println("error:  get  device list  error:"+message+"response:"+response.toString());
 				SystemUtil.dismiessDialog();
+				device_all_pull.onRefreshComplete();
 			}
 
 			@Override
@@ -570,6 +571,7 @@ public class DevicesListFragment extends BaseFragment implements
 				System.err.println("failure:get  device list error:"+error.toString());
 				Logger.logger("get  device list error:"+error.toString());
 				SystemUtil.dismiessDialog();
+				device_all_pull.onRefreshComplete();
 			}
 
 		});

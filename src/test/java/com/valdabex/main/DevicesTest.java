@@ -99,6 +99,16 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void theStatusFilterOfAListThatFailedToLoadShowsNothing() throws Exception {
+		host = Main.login("demo", "demo123");
+		host.server.stop();
+		host.click(R.id.main_home_tab_device_list);
+		host.click(R.id.device_all_status);
+		host.click("告警");
+		assertEquals("", zones());
+	}
+
+	@Test
 	public void aVisitorMayNotAddDevices() throws Exception {
 		host = Main.login("zhang", "zhang123");
 		host.click(R.id.main_home_tab_devices);

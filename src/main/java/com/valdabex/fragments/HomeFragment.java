@@ -183,6 +183,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnGet
 	public void onDestroy() {
 		// The map view must get onDestroy, just as it gets onResume and onPause below, so it can
 		// release its native resources.
+		mLocClient.stop();
+		mSearch.destroy();
 		mMapView.onDestroy();
 		super.onDestroy();
 		// This pairs with the register call in onActivityCreated.
@@ -312,9 +314,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnGet
 					@Override
 					public void run() {
 						isPullRefresh = true;
-						// Each pull requests the next page of 20, so the first pull asks for page
-						// 2.
-						pageIndex++;
+						// Each pull reloads from the first page of 20.
+						pageIndex = 1;
 						getAlarmDevices();
 						getCount();
 							
@@ -396,7 +397,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnGet
 				SystemUtil.showMessage("更新数据...");
 				//更新数据
 				isPullRefresh = true;
-				pageIndex++;
+				pageIndex = 1;
 				getTerminals();
 				getAlarmDevices();
 				getCount();
@@ -462,6 +463,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnGet
 				}
 			}
 		});
+		mBaiduMap.setMyLocationEnabled(true);
+		mLocClient.start();
 		// deviceBeans is still empty at this point unless a load has already finished, so the
 		// first real markers come from getDevices.
 		initOverlay(deviceBeans);
@@ -769,12 +772,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnGet
 			public void error(String message, HttpResponse response) {
 				super.error(message, response);
 				Logger.logger("get  device list  error:"+message);
+				mPullRefreshListView.onRefreshComplete();
 			}
 
 			@Override
 			public void failure(NetworkError error) {
 				super.failure(error);
 				Logger.logger("get  device list error:"+error.toString());
+				mPullRefreshListView.onRefreshComplete();
 			}
 
 			@Override
@@ -997,7 +1002,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnGet
 					return;
 				}
 				customDialog.dismiss();
-				LatLng ptCenter = new LatLng(Float.valueOf(customDialog.latitude.getText().toString()), Float.valueOf(customDialog.longitude.getText().toString()));
+				LatLng ptCenter;
+				try {
+					ptCenter = new LatLng(Float.valueOf(customDialog.latitude.getText().toString()), Float.valueOf(customDialog.longitude.getText().toString()));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(ptCenter);
 				mBaiduMap.setMapStatus(update);
 			}

@@ -89,6 +89,10 @@ public class HomeFragmentTest {
 		assertEquals(View.GONE, host.view(R.id.dataList).getVisibility());
 		host.click(R.id.layout_alarm);
 		assertEquals(View.VISIBLE, host.view(R.id.dataList).getVisibility());
+		// 刷新 loads the first page of alarms again, so 全屏 still has a list to hide
+		host.click(R.id.map_button_refrash);
+		host.click(R.id.map_button);
+		assertEquals("原始", ((Button) host.view(R.id.map_button)).getText().toString());
 
 		// the alarm and offline counts show only those devices
 		host.click(R.id.layout_alarm_device);
@@ -131,5 +135,11 @@ public class HomeFragmentTest {
 		assertEquals(31.23, map.getMapStatus().target.latitude, 0.001);
 		assertEquals(121.47, map.getMapStatus().target.longitude, 0.001);
 		assertEquals(13, map.getMapStatus().zoom, 0.01);
+		// a coordinate that is no number leaves the map where it is
+		host.click(R.id.searchBtn);
+		host.type(R.id.latitude, "-");
+		host.type(R.id.longitude, "121.47");
+		host.click(R.id.dialog_ok_btn);
+		assertEquals(31.23, map.getMapStatus().target.latitude, 0.001);
 	}
 }

@@ -181,6 +181,7 @@ public class LeftMenuFragment extends ListFragment {
 			
 			@Override
 			public void onClick(View v) {
+				customDialog.dismiss();
 				/*
 				 * 绑定别名清空
 				 */

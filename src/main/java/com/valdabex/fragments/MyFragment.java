@@ -218,6 +218,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		customDialog.okBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				customDialog.dismiss();
 				// The push alias is unbound before logout so this device stops receiving pushes
 				// addressed to the user.
 				PushManager.getInstance().unBindAlias(context, SystemUtil.getUserId());

@@ -239,6 +239,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
 		if(index == 0){//下拉刷新，消除以前数据
 			lastMessageSn = 0;
 			deviceCurrentParentGroups.clear();
+			parseExpressList();
 		}
 		// The request uses the current cursor, page size and type filter. Filter "0" is the
 		// synthetic "all messages" entry added in getMessagetypes.
@@ -249,6 +250,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
 				Logger.logger("get  device list  error:"+message);
 				System.err.println("error:  get  device list  error:"+message+"response:"+response.toString());
 				SystemUtil.dismiessDialog();
+				device_all_pull.onRefreshComplete();
 			}
 			@Override
 			public void failure(NetworkError error) {
@@ -256,6 +258,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
 				System.err.println("failure:get  device list error:"+error.toString());
 				Logger.logger("get  device list error:"+error.toString());
 				SystemUtil.dismiessDialog();
+				device_all_pull.onRefreshComplete();
 			}
 			@Override
 			public void success(DeviceMessage[] data,HttpResponse response) {

@@ -38,9 +38,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         Bundle bundle = new Bundle();
         bundle.putSerializable("DEVICE_CLOCK", deviceClock);
         playIntent.putExtras(bundle);
-        // Request code 1 is fixed, so every alarm shares one PendingIntent; FLAG_UPDATE_CURRENT
-        // replaces its extras with this clock.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, playIntent,
+        // The device serial is the request code, so each device has its own PendingIntent;
+        // FLAG_UPDATE_CURRENT replaces its extras with this clock.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, deviceClock.deviceSn, playIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context); //实例化Notification.bulider购建类
         mBuilder.setContentTitle("维保提醒") //标题

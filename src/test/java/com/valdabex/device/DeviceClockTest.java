@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
@@ -95,6 +97,15 @@ public class DeviceClockTest {
 			host.back();
 		}
 		assertEquals(2, alarms.getScheduledAlarms().size());
+		// each device's notification opens its own reminder
+		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
+			new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+		}
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int sn : new int[] { 1, 2 }) {
+			Intent opens = shadowOf(shadowOf(notifications).getNotification(sn).contentIntent).getSavedIntent();
+			assertEquals(sn, ((DeviceClock) opens.getSerializableExtra("DEVICE_CLOCK")).deviceSn);
+		}
 		host.click(R.id.main_home_tab_attention);
 		host.click(R.id.btn_device_fix_alarm);
 		host.tap("空调-1");

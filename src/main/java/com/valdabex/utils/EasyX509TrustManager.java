@@ -69,10 +69,12 @@ class EasyX509TrustManager implements X509TrustManager {
 		// in the file.
 		X509Certificate certificate = certificates[0];
 		try {
-			FileInputStream cerIns = new FileInputStream(new File(
-					certifacatePath));
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			Certificate rootCer = cf.generateCertificate(cerIns);
+			Certificate rootCer;
+			try (FileInputStream cerIns = new FileInputStream(new File(
+					certifacatePath))) {
+				rootCer = cf.generateCertificate(cerIns);
+			}
 			certificate.verify(rootCer.getPublicKey());
 
 			String subject = certificate.getSubjectDN().getName();

@@ -73,9 +73,12 @@ public class FileUtil  {
 				File outputFile = new File(path, mSaveFile);
 				try {
 					FileOutputStream output = context.openFileOutput(mSaveFile, Context.MODE_WORLD_WRITEABLE+Context.MODE_WORLD_READABLE);
-					output.write(binaryData);
-					output.flush();
-					output.close();
+					try {
+						output.write(binaryData);
+						output.flush();
+					} finally {
+						output.close();
+					}
 					mFileListener.OnSuccess(true,mSaveFile);
 					SystemUtil.logger("download success! the path:" +outputFile.getAbsolutePath());
 					

@@ -131,7 +131,7 @@ public class HttpSender {
 		complete = 0;
 		System.arraycopy(resopneCode, complete, respone_header, complete, resopneCode.length);
 		complete += resopneCode.length;
-		System.arraycopy(resopneMsg, 0, respone_header, complete, resopneMsg.length);
+		System.arraycopy(resopneMsg, 0, respone_header, complete, Math.min(resopneMsg.length, respone_header.length - complete));
 		SystemUtil.logger("+++++++++++++++"+new String(respone_header,CHARSET));
 		if ("00000".equals(respCode)) {
 			byte[] retData_byte = Base64.decode(retData, Base64.DEFAULT);
@@ -303,7 +303,7 @@ public class HttpSender {
 		int complete = 0;
 		System.arraycopy(resopneCode, complete, respone_header, complete, resopneCode.length);
 		complete += resopneCode.length;
-		System.arraycopy(resopneMsg, 0, respone_header, complete, resopneMsg.length);
+		System.arraycopy(resopneMsg, 0, respone_header, complete, Math.min(resopneMsg.length, respone_header.length - complete));
 		SystemUtil.logger("+++++++++++++++"+new String(respone_header,CHARSET));
 		if ("00000".equals(respCode)) {
 			byte[] retData_byte = Base64.decode(retData, Base64.DEFAULT);

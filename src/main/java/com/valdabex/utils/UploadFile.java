@@ -34,25 +34,33 @@ public class UploadFile {
 
 		// Execute and get the response.
 
-		HttpResponse response = httpClient.execute(httppost);
-		HttpEntity entity = response.getEntity();
+		try {
+			HttpResponse response = httpClient.execute(httppost);
+			HttpEntity entity = response.getEntity();
 
-		InputStream is = entity.getContent();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				is));
-		StringBuffer sb = new StringBuffer();
-		// readLine drops line breaks, so a multi-line response is joined into one line; text is
-		// decoded and re-encoded with the platform default charset.
-		while (true) {
-			String temp = reader.readLine();
-			if (temp == null) {
-				break;
-			} else {
-				sb.append(temp);
+			InputStream is = entity.getContent();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					is));
+			try {
+				StringBuffer sb = new StringBuffer();
+				// readLine drops line breaks, so a multi-line response is joined into one line; text is
+				// decoded and re-encoded with the platform default charset.
+				while (true) {
+					String temp = reader.readLine();
+					if (temp == null) {
+						break;
+					} else {
+						sb.append(temp);
+					}
+				}
+				System.out.println(sb.toString());
+				return sb.toString().getBytes();
+			} finally {
+				reader.close();
 			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		System.out.println(sb.toString());
-		return sb.toString().getBytes();
 	}
 
 }

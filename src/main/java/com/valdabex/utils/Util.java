@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,6 +16,18 @@ import java.util.Date;
 public class Util {
 	static FileOutputStream fileOutputStream = null;
 	static FileOutputStream fout = null;
+	private static File foutFile = null;
+
+	private static void closeLogStream() {
+		if (fout != null) {
+			try {
+				fout.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			fout = null;
+		}
+	}
 	public static void setSharedPreferences(SharedPreferences sp, String key,
 			Object obj) {
 		SharedPreferences.Editor editor = sp.edit();
@@ -73,16 +86,20 @@ public class Util {
 			File file = new File(pathName + fileName);
 			path.mkdirs();
 			
-			// fout stays open between calls and is reset only when the file had to be created, so
-			// the next write opens a fresh append stream.
+			// fout stays open between calls and is closed and reset when the file had to be created
+			// or a different file is written, so the next write opens a fresh append stream.
 			if( !file.exists()) {
 				file.createNewFile();
-				fout = null;
+				closeLogStream();
 			}
 			if (file != null) {
 				try {
-					if (fout == null)
+					if (fout != null && !file.equals(foutFile))
+						closeLogStream();
+					if (fout == null) {
 						fout = new FileOutputStream(file,true);
+						foutFile = file;
+					}
 					if (fout != null) {
 						
 						// Encoded with the platform default charset, unlike

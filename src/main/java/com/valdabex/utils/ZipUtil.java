@@ -44,6 +44,7 @@ public class ZipUtil {
 				new FileOutputStream(zipFile));
 		// Entry names are written in GBK, and the unzip methods open archives with "gbk" too;
 		// change both together or non-ASCII names will not match.
+		try {
 		out.setEncoding("gbk");
 		for(int i=0;i<pics.size();i++){
 			PicBean pic=pics.get(i);
@@ -52,7 +53,9 @@ public class ZipUtil {
 			writeToZip(out, pic.getFilePath()+(i+1)+".jpg", PicUtil.Bitmap2Bytes(pic.getPicData()));
 		}
 		out.flush();
-		out.close();
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
@@ -78,9 +81,8 @@ public class ZipUtil {
 		{
 			File f = new File(filename);
 			if(f.exists()){
-				// Skips any source whose path is a prefix of zipFilePath: the zip itself, and also
-				// any directory that contains it.
-				if( 0 != zipFilePath.indexOf(filename)){  	//cann't zip the output file self
+				// Skips the zip itself, and also any directory that contains it.
+				if( !zipFilePath.equals(filename) && !zipFilePath.startsWith(filename.endsWith(File.separator) ? filename : filename + File.separator)){  	//cann't zip the output file self
 					// Empty base, so each source's own name becomes the top of its entry path.
 					writeToZip(out, new File(filename), "");
 				}
@@ -102,6 +104,7 @@ public class ZipUtil {
 		@SuppressWarnings("rawtypes")
 		Enumeration entries;
 		ZipFile zipfile = new ZipFile(zipFilePath, "gbk");
+		try {
 		entries = zipfile.getEntries();
 		File baseDir = new File(unzipFilePath + File.separator);
 		int i=1;
@@ -119,6 +122,9 @@ public class ZipUtil {
 			i++;
 		}
 		return result;
+		} finally {
+			zipfile.close();
+		}
 	}
 	
 	/**
@@ -132,6 +138,7 @@ public class ZipUtil {
 		@SuppressWarnings("rawtypes")
 		Enumeration entries;
 		ZipFile zipfile = new ZipFile(zipFilePath, "gbk");
+		try {
 		entries = zipfile.getEntries();
 		int i=1;
 		while (entries.hasMoreElements()) {
@@ -147,6 +154,9 @@ public class ZipUtil {
 			i++;
 		}
 		return result;
+		} finally {
+			zipfile.close();
+		}
 	}
 	
 	/**
@@ -160,6 +170,7 @@ public class ZipUtil {
 		@SuppressWarnings("rawtypes")
 		Enumeration entries;
 		ZipFile zipfile = new ZipFile(zipFilePath, "gbk");
+		try {
 		entries = zipfile.getEntries();
 		int i=1;
 		while (entries.hasMoreElements()) {
@@ -174,6 +185,9 @@ public class ZipUtil {
 			i++;
 		}
 		return result;
+		} finally {
+			zipfile.close();
+		}
 	}
 	
 	private static boolean isInsideDir(File baseDir, File target) throws IOException {
@@ -232,11 +246,14 @@ public class ZipUtil {
 		ZipEntry entry = new ZipEntry(base);
 		out.putNextEntry(entry);
 		InputStream in = new BufferedInputStream(new FileInputStream(file));
+		try {
 		int count = 0;
 		while ((count = in.read(buff, 0, buff.length)) != -1) {
 			out.write(buff, 0, count);
 		}
-		in.close();
+		} finally {
+			in.close();
+		}
 		out.flush();
 	}
 	
@@ -260,12 +277,19 @@ public class ZipUtil {
 			FileOutputStream fos = new FileOutputStream(toFile);  
 			
 	        byte buffer[] = new byte[1024];
+			try {
 			InputStream is = zip.getInputStream(entry);
+			try {
 			int len = 0;
 			while((len = is.read(buffer, 0, buffer.length)) != -1){
 				fos.write(buffer, 0, len);
 			}
-			fos.close();
+			} finally {
+				is.close();
+			}
+			} finally {
+				fos.close();
+			}
 		}
 	}
 	
@@ -303,12 +327,16 @@ public class ZipUtil {
 	public static Map<String,Long> getListFileList(String listFilePath)throws Exception{
 		Map<String,Long> map = new HashMap<String, Long>();
 		BufferedReader br = new BufferedReader(new FileReader(listFilePath));
+		try {
 		String str = null;
 		while((str = br.readLine()) != null){
 			// Each line must be "name;size", e.g. "a/b.jpg;2048". A line without ";" or with a
 			// non-numeric size throws, and a repeated name keeps its last size.
 			String[] s = str.split(";");
 			map.put(s[0], Long.valueOf(s[1]));
+		}
+		} finally {
+			br.close();
 		}
 		return map;
 	}
@@ -321,7 +349,7 @@ public class ZipUtil {
 	 */
 	public static Map<String,Long> getZipFileList(String zipFilePath) throws Exception {
 		Map<String,Long> map = new HashMap<String, Long>();
-		ZipFile zipfile = new ZipFile(zipFilePath);
+		ZipFile zipfile = new ZipFile(zipFilePath, "gbk");
 		Enumeration entries = zipfile.getEntries();
 		while (entries.hasMoreElements()) {
 	        ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -357,7 +385,7 @@ public class ZipUtil {
 			Set<String> key = zlist.keySet();
 			for (Iterator it = key.iterator(); it.hasNext();) {
 				String s = (String)it.next();
-				if(zlist.get(s).longValue() != clist.get(s).longValue()){
+				if(!clist.containsKey(s) || zlist.get(s).longValue() != clist.get(s).longValue()){
 					result = false;
 					break;
 				}

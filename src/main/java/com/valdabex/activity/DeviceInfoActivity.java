@@ -677,11 +677,13 @@ public class DeviceInfoActivity extends BaseActivity implements
 					@Override
 					public void error(String message, HttpResponse response) {
 						super.error(message, response);
+						device_alarm_list.onRefreshComplete();
 					}
 
 					@Override
 					public void failure(NetworkError error) {
 						super.failure(error);
+						device_alarm_list.onRefreshComplete();
 					}
 				});
 

@@ -185,9 +185,7 @@ public class ActivityControllerService extends Service{
 				if(interfaceObjectFactory == null) return null;
 				if(payload == null) return null;
 				
-				if(payload != null){
-					payload.setClassLoader(ActivityControllerService.this.getClassLoader());
-				}
+				payload.setClassLoader(ActivityControllerService.this.getClassLoader());
 				Class<?> cls = (Class<?>) payload.getSerializable("class");
 				Object obj = interfaceObjectFactory.createObject(cls, controllerContext.getDataContext());
 				if(obj == null){

@@ -82,7 +82,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
 		// getView() is only non-null after onCreateView has returned. initNav and initView both
 		// read this field, so it must be set before they run.
 		view = getView();
-		this.context = (Context) getActivity();
+		this.context = getActivity();
 		sender = new HttpSender(context);
 		initNav();
 		initView();

@@ -167,7 +167,7 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
 		deviceInfos = new ArrayList<Device>();
 		deviceAlarmInfos = new ArrayList<Device>();
 		deviceOfflineInfos = new ArrayList<Device>();
-		this.context = (Context) getActivity();
+		this.context = getActivity();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.centerm.ctbox.update_overdue_express");
 		intentFilter.addAction("com.valdabex.delete.device");

@@ -4,12 +4,12 @@ public class test {
 	
 	
 	public static void main(String[] args) {
-		int dd=1000000;
-		byte[] kk=DataConverter.numberToByte(dd, 4);
-		String aa=new String(kk );
+		int number=1000000;
+		byte[] bytes=DataConverter.numberToByte(number, 4);
+		String text=new String(bytes );
 		// parseInt throws NumberFormatException unless the decoded text is a plain decimal number.
-		int cc=Integer.parseInt(aa);
-		System.out.print(cc+"");
+		int parsed=Integer.parseInt(text);
+		System.out.print(parsed+"");
 	}
 
 }

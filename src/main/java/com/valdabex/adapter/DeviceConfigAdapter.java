@@ -191,11 +191,7 @@ public class DeviceConfigAdapter extends BaseAdapter {
 	 * Only success notifies handler, which must then be non-null. Failure and error dismiss
 	 * the progress dialog and put back the previous value.
 	 */
-	public void updateDeviceConfig(final DeviceConfig attr) {
-		updateDeviceConfig(attr, attr.value);
-	}
-
-	private void updateDeviceConfig(final DeviceConfig attr, final String previousValue) {
+	public void updateDeviceConfig(final DeviceConfig attr, final String previousValue) {
 
 		SystemUtil.createDialog(context, "正在提交中");
 

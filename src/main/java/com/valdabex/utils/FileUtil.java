@@ -72,7 +72,7 @@ public class FileUtil  {
 				path.mkdir();
 				File outputFile = new File(path, mSaveFile);
 				try {
-					FileOutputStream output = context.openFileOutput(mSaveFile, Context.MODE_WORLD_WRITEABLE+Context.MODE_WORLD_READABLE);
+					FileOutputStream output = context.openFileOutput(mSaveFile, Context.MODE_WORLD_READABLE);
 					try {
 						output.write(binaryData);
 						output.flush();

@@ -313,7 +313,7 @@ public class ZipUtil {
 		FileWriter fw = new FileWriter(file);
 		while(iterator.hasNext()){
 			Map.Entry entry = (Map.Entry)iterator.next();
-			fw.write(entry.toString()+"\n");
+			fw.write(entry.getKey()+";"+entry.getValue()+"\n");
 		}
 		fw.close();
 	}

@@ -402,7 +402,8 @@ public class DeviceInfoActivity extends BaseActivity implements
 
 	/**
 	 * This is used by pull-to-refresh on the data list. The chain is device, then config, then
-	 * data. The refresh indicator is completed by the error paths here or by getDeviceDate.
+	 * data. The refresh indicator is completed by the error paths here and in getDeviceCfg, or by
+	 * getDeviceDate.
 	 */
 	public void updateData(String devicesn) {
 		ValdabexDao.getDeviceInfo(devicesn, new ResponseHandler<Device>() {
@@ -709,11 +710,15 @@ public class DeviceInfoActivity extends BaseActivity implements
 					@Override
 					public void error(String message, HttpResponse response) {
 						super.error(message, response);
+						SystemLog.toastMsg(DeviceInfoActivity.this, message, 1000);
+						device_data_list.onRefreshComplete();
 					}
 
 					@Override
 					public void failure(NetworkError error) {
 						super.failure(error);
+						SystemLog.toastMsg(DeviceInfoActivity.this, error.toString(), 1000);
+						device_data_list.onRefreshComplete();
 					}
 				});
 
@@ -894,6 +899,7 @@ public class DeviceInfoActivity extends BaseActivity implements
 							// same name collapse to the sn listed last.
 							Contants.ZONE_NAME_SN.clear();
 							super.success(data, response);
+							SystemUtil.dismiessDialog();
 							for (UserZone userZone : data) {
 								Contants.ZONE_NAME_SN.put(userZone.zoneName, userZone.zoneSn);
 							}
@@ -918,11 +924,13 @@ public class DeviceInfoActivity extends BaseActivity implements
 						@Override
 						public void error(String message, HttpResponse response) {
 							super.error(message, response);
+							SystemUtil.dismiessDialog();
 						}
 
 						@Override
 						public void failure(NetworkError error) {
 							super.failure(error);
+							SystemUtil.dismiessDialog();
 						}
 					});
 		}

@@ -5,6 +5,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.valdabex.R;
 import com.valdabex.activity.DeviceInfoActivity;
 import com.valdabex.activity.MainHomeActivity;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.AppHost;
@@ -59,6 +61,19 @@ public class DeviceInfoTest {
 				"device_zone_text: 一号机房", "device_local_text: 一号机房东侧", "device_status_text: 正常");
 		host.click(R.id.device_alarm_btn);
 		shows("回风温度 29.5℃", "于 2025-05-20 15:10 恢复");
+	}
+
+	@Test
+	public void aConfigThatFailsToLoadEndsTheLoadingAndThePull() throws Exception {
+		host = AppHost.loggedIn("demo", "demo123", null);
+		stored(1).add("config", new JsonObject()); // the server answers no list
+		host.click(R.id.main_home_tab_devices);
+		host.click("空调-1");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+		ShadowToast.reset();
+		host.pull(R.id.device_data_list, false);
+		assertFalse(((PullToRefreshExpandableListView) host.view(R.id.device_data_list)).isRefreshing());
+		assertNotNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class ControllerDataCache extends DataCacheWrapper{
 	@Override
 	public Object newData(String key, Class<?> cls) {
 		Object data;
-		// 优先使用以控制器为参数的构造函数，失败时交由父类创建
+		// 优先使用以控制器为参数的构造函数，否则用无参构造函数，都存入本控制器的缓存
 		try {
 			Constructor<?> newCtor = cls.getConstructor(new Class[]{ActivityController.class});
 			data = newCtor.newInstance(new Object[]{controller});
@@ -44,7 +44,7 @@ public class ControllerDataCache extends DataCacheWrapper{
 		} catch (InvocationTargetException e) {
 			throw new RuntimeException(e.getTargetException());
 		}
-		return super.newData(key, cls);
+		return cache.newData(key, cls);
 	}
 	
 }

@@ -419,9 +419,10 @@ public class DatabaseCenter {
 	}
 
 	public int deleteDatabase(String databaseName, int tId) {
-		// The dbMap lock is held across close and delete, so no open can slip in between.
+		// closeDatabase may wait for another client's transaction, whose owner needs dbMap to end
+		// it, so it runs before the lock is taken; the lock keeps an open out during the delete.
+		closeDatabase(databaseName, tId);
 		synchronized (dbMap) {
-			closeDatabase(databaseName, tId);
 			context.deleteDatabase(databaseName);
 		}
 		return 0;

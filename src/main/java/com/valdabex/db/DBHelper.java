@@ -55,7 +55,8 @@ public class DBHelper  extends SQLiteOpenHelper {
 			"_expressBoxUnit_id varchar," +
 			"_expressBox_id varchar," +
 			"_isBind integer," +
-			"_unit_index varchar)";
+			"_unit_index varchar," +
+			"_userId varchar)";
 	
 	public static final String SystemConfig_table = "CREATE TABLE  IF NOT EXISTS SystemConfig (_id integer NOT NULL PRIMARY KEY AUTOINCREMENT," +
 			"_host varchar," +
@@ -75,6 +76,7 @@ public class DBHelper  extends SQLiteOpenHelper {
 				.parseInt(context.getString(R.string.database_version));
 		
 		db.execSQL(SystemConfig_table);
+		db.execSQL(ExpressBoxCupboard_table);
 	}
 
 	@Override

@@ -310,6 +310,7 @@ public class CopyOfUserDeviceManagerEPListAdapter extends BaseExpandableListAdap
 			public void error(String errorMessage, HttpResponse response) {
 				super.error(errorMessage, response);
 				Logger.logger("update device auth error:" + errorMessage);
+				SystemUtil.dismiessDialog();
 				refreshListener.error(errorMessage);
 			}
 
@@ -317,6 +318,7 @@ public class CopyOfUserDeviceManagerEPListAdapter extends BaseExpandableListAdap
 			public void failure(NetworkError error) {
 				super.failure(error);
 				Logger.logger("update device auth error:" + error.toString());
+				SystemUtil.dismiessDialog();
 				refreshListener.error(error.toString());
 			}
 
@@ -324,6 +326,7 @@ public class CopyOfUserDeviceManagerEPListAdapter extends BaseExpandableListAdap
 			public void success(Void data, HttpResponse response) {
 				super.success(data, response);
 				Logger.logger("update device auth success ");
+				SystemUtil.dismiessDialog();
 				refreshListener.successs("success");
 				deviceAuths.clear();
 			}

@@ -184,7 +184,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
 
         alarmHistoryPull = (PullToRefreshExpandableListView) view.findViewById(R.id.alarm_history_list);
         // Pull-down reloads history from the first page. Pull-up appends the next page, starting
-        // from lastAlarmSn.
+        // from lastAlarmSn; a date range comes whole, so while one is shown there is no pull-up.
         alarmHistoryPull.setMode(PullToRefreshBase.Mode.BOTH);
         alarmHistoryPull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
             @Override
@@ -470,8 +470,10 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
                     }
                 };
         if (startTime == null) {
+            alarmHistoryPull.setMode(PullToRefreshBase.Mode.BOTH);
             ValdabexDao.getAlarmHistory2(0, alarmCount, historyHandler);
         } else {
+            alarmHistoryPull.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             ValdabexDao.getAlarmHistory(startTime, endTime, historyHandler);
         }
 

@@ -13,6 +13,7 @@ import com.valdabex.bean.DeviceAlarm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -59,6 +60,7 @@ public class AlarmFragmentTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h2000dp")
 	public void aDateRangeShowsThatRangesHistory() throws Exception {
 		host = Main.login("demo", "demo123");
 		host.click(R.id.main_home_tab_alarm);
@@ -66,6 +68,8 @@ public class AlarmFragmentTest {
 		pick(R.id.textView_startTime, 2025, 4, 15);
 		assertEquals("2025-05[5, 4]2025-06[3, 2, 1]", months());
 		pick(R.id.textView_endTime, 2025, 5, 1); // the end takes in the whole of June 1
+		assertEquals("2025-05[4]2025-06[3]", months());
+		host.pull(R.id.alarm_history_list, true); // the range came whole: nothing from outside it is added
 		assertEquals("2025-05[4]2025-06[3]", months());
 	}
 
